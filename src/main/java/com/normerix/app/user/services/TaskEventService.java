@@ -1,0 +1,108 @@
+package com.normerix.app.user.services;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.support.annotation.Nullable;
+import android.util.Log;
+
+import com.normerix.app.network.error.RetrofitException;
+import com.normerix.app.network.models.Student;
+import com.normerix.app.network.models.Tasks;
+import com.normerix.app.network.userapi.TasksApi;
+import com.normerix.app.network.utils.Constants;
+import com.normerix.app.user.AppController;
+import com.normerix.app.user.utils.CalendarHelper;
+import com.normerix.app.user.utils.UserPreferences;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Same flow as ScheduleEventService, but for tasks. Each task becomes a calendar event titled
+ * "<taskDetail> Task".
+ */
+public class TaskEventService extends IntentService implements TasksApi.TasksListener, Constants.Params {
+    private static final String TAG = "TaskEventService";
+    private TasksApi mTasksApi;
+    private SimpleDateFormat sdf;
+    /**
+     * Request id passed to getTasks and echoed back to the listener callbacks.
+     */
+    private static final byte TASKS = 0;
+    public TaskEventService() {
+        super("TaskEventService");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The quoted 'Z' is a literal, so task times are parsed in the device's default zone, not
+        // as UTC.
+        sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    }
+
+    @Override
+    protected void onHandleIntent(@Nullable Intent intent) {
+        UserPreferences mUserPreferences = AppController.getInstance().getUserPreferences();
+        if (CalendarHelper.haveCalendarReadWritePermissions(this)
+                && mUserPreferences.isLoggedIn()) {
+            // A new TasksApi is created for each intent, and only after the permission and login
+            // checks pass.
+            mTasksApi = new TasksApi(this);
+            Student student = AppController.getInstance().getUserPreferences().getStudent();
+            Map<String, String> paramMap = new HashMap<>();
+            paramMap.put("class_name", student._class);
+            paramMap.put("school_uuid", student.schoolUuid);
+            paramMap.put("uuid", student.uuid);
+            mTasksApi.getTasks(paramMap, TASKS);
+        }
+    }
+
+
+    @Override
+    public void onTasksFetched(List<Tasks> pTasksList, byte requestId) {
+        Log.e(TAG, "onTasksFetched: "+pTasksList.size() );
+        // Each task has its own try, so an unparsable date skips only that task.
+        for (int i = 0; i < pTasksList.size(); i++){
+            Tasks tasks = pTasksList.get(i);
+            try {
+                Log.e(TAG, "onTasksFetched: "+tasks.taskDetail);
+                Date pDate = sdf.parse(tasks.date);
+
+                Calendar calendar2 = Calendar.getInstance();
+                calendar2.setTime(pDate);
+
+                // start of the day of the task date
+                Calendar calendar3 = Calendar.getInstance();
+                calendar3.setTime(pDate);
+                calendar3.set(Calendar.HOUR_OF_DAY, 0);
+                calendar3.set(Calendar.MINUTE, 0);
+                calendar3.set(Calendar.SECOND, 0);
+                calendar3.set(Calendar.MILLISECOND, 0);
+
+                // Search window: from midnight of the task day up to the task time. For example, a
+                // task at 14:00 gives 00:00–14:00.
+                List<String> calendarEvents = CalendarHelper.readCalendarEvent(this,calendar3.getTimeInMillis(),calendar2.getTimeInMillis());
+                Log.e(TAG, "onTasksFetched: "+calendarEvents + " "+tasks.taskDetail);
+                // The duplicate check uses the exact title string. Keep it in step with the title
+                // passed to addEvent.
+                if (!calendarEvents.contains( tasks.taskDetail+" Task"))
+                    CalendarHelper.addEvent(this,tasks.taskDetail+" Task",tasks.taskDetail+" Task",calendar3.getTimeInMillis(),calendar2.getTimeInMillis());
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.e(TAG, "onTasksFetched: "+e.getMessage()  );
+            }
+        }
+    }
+
+    @Override
+    public void onTasksFailure(RetrofitException error, byte requestId) {
+        // Only logged. No events are added when the fetch fails.
+        Log.e(TAG, "onTasksFailure: "+error   );
+    }
+}

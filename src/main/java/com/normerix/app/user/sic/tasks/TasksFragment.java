@@ -1,0 +1,222 @@
+package com.normerix.app.user.sic.tasks;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+
+import com.normerix.app.network.error.RetrofitException;
+import com.normerix.app.network.models.Student;
+import com.normerix.app.network.models.Tasks;
+import com.normerix.app.network.userapi.TasksApi;
+import com.normerix.app.network.utils.Constants;
+import com.normerix.app.user.AppController;
+import com.normerix.app.user.R;
+import com.normerix.app.user.common.BaseFragment;
+import com.normerix.app.user.home.HomeActivity;
+import com.normerix.app.user.utils.widgets.MultiStateView;
+import com.normerix.app.util.NetworkUtil;
+import com.normerix.app.util.customviews.MaterialSpinner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lists tasks for the student's class, either for all subjects or filtered by the subject picked
+ * in the spinner.
+ */
+public class TasksFragment extends BaseFragment implements MultiStateView.ErrorClickListener, Constants.Params, TasksApi.TasksListener {
+
+    private static final String TAG = "Tasks";
+
+    public TasksAdapter mTasksAdapter;
+    private MultiStateView mMultiStateView;
+    private TasksApi mTasksApi;
+    private List<Tasks> mTasksList;
+    private MaterialSpinner mSpinnerSubjects;
+    private ArrayAdapter<String> mSubjectsAdapter;
+    private List<String> mListOfSubjects;
+    private String mSelectedSubject;
+
+    private String subjectActive;
+    private String idActive;
+    private HomeActivity mHomeActivity;
+
+    public static TasksFragment newInstance() {
+        return new TasksFragment();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must be a HomeActivity, or this cast throws ClassCastException.
+        mHomeActivity = (HomeActivity) context;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mMultiStateView = (MultiStateView) view.findViewById(R.id.multiStateView);
+        mMultiStateView.setRetryListener(this);
+
+        mSpinnerSubjects = (MaterialSpinner) view.findViewById(R.id.spinnerSubjects);
+
+        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
+        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.setHasFixedSize(true);
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
+                DividerItemDecoration.VERTICAL));
+
+        mTasksList = new ArrayList<>();
+        // The adapter receives idActive only here, so setActiveId must run before onViewCreated
+        // for the highlight to take effect.
+        mTasksAdapter = new TasksAdapter(getActivity(), mTasksList, idActive);
+        mRecyclerView.setAdapter(mTasksAdapter);
+
+        mListOfSubjects = new ArrayList<>();
+        // This copies the activity's subjects, so the spinner's list can change without altering
+        // subjectList.
+        mListOfSubjects.addAll(mHomeActivity.subjectList);
+
+        addSubjectToList(mListOfSubjects);
+
+        mSubjectsAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, mListOfSubjects);
+        mSubjectsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+        mSpinnerSubjects.setHint(R.string.select_subject);
+        mSpinnerSubjects.setAdapter(mSubjectsAdapter);
+        mSpinnerSubjects.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                // Position -1 counts as no subject chosen, so the request leaves out the subject
+                // parameter.
+                if (position != -1) {
+                    mSelectedSubject = mListOfSubjects.get(position);
+                    callServer(false);
+                } else {
+                    mSelectedSubject = null;
+                    callServer(true);
+                }
+
+                Log.e(TAG, "onItemSelected: " + position);
+
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+                callServer(true);
+                Log.e(TAG, "onNothingSelected: ");
+            }
+        });
+
+        setSelection();
+    }
+
+    /**
+     * This runs from both onViewCreated and setSubjectActive, so the selection applies whichever
+     * comes last. Before the view exists the spinner is null and nothing happens.
+     */
+    public void setSelection() {
+        if (mSpinnerSubjects != null && !TextUtils.isEmpty(subjectActive)) {
+            try {
+                // The spinner position is the list index plus one: the third subject (index 2)
+                // selects 3. An unknown subject gives indexOf -1 and selects 0. Exceptions are
+                // caught and printed so a bad position cannot crash the screen.
+                mSpinnerSubjects.setSelection(mListOfSubjects.indexOf(subjectActive) + 1);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void callServer(boolean isAllSubjects) {
+        if (!NetworkUtil.isConnectedToInternet(getActivity())) {
+            mMultiStateView.setNoInternet();
+            return;
+        }
+
+        // Each request builds a new TasksApi with this fragment as listener.
+        mTasksApi = new TasksApi(this);
+        mMultiStateView.setViewState(3);
+
+        Student student = AppController.getInstance().getUserPreferences().getStudent();
+
+        Map<String, String> params = new HashMap<>();
+        params.put("class_name", student._class);
+
+        if (!isAllSubjects) {
+            params.put("subject", mSelectedSubject);
+        }
+
+        // The student's schoolUuid is sent under both school_uuid and uuid.
+        params.put("school_uuid", student.schoolUuid);
+        params.put("uuid", student.schoolUuid);
+
+        mTasksApi.getTasks(params, (byte) 11);
+    }
+
+    @Override
+    public void onRetryClicked() {
+        // A retry always asks with the current mSelectedSubject, even if the failed request was
+        // for all subjects.
+        callServer(false);
+    }
+
+    @Override
+    public void onTasksFetched(List<Tasks> mList, byte type) {
+
+        // A null or empty result shows no content, leaves earlier rows in the list, and does not
+        // notify the toolbar.
+        if (mList != null && mList.size() > 0) {
+            mMultiStateView.setViewState(0);
+            mTasksList.clear();
+            mTasksList.addAll(mList);
+            // Reversed so the last item from the server is shown first.
+            Collections.reverse(mTasksList);
+            mTasksAdapter.notifyDataSetChanged();
+            mUpdateToolbarListener.onRefreshed();
+        } else {
+            mMultiStateView.setNoContent();
+        }
+    }
+
+    @Override
+    public void onTasksFailure(RetrofitException error, byte type) {
+        mMultiStateView.setErrorView(R.drawable.placeholder, error.getMessage());
+        mUpdateToolbarListener.onRefreshed();
+    }
+
+    public void setSubjectActive(String subject) {
+        subjectActive = subject;
+        setSelection();
+    }
+
+    public void setActiveId(String key) {
+        // This only stores the id, and the adapter is not updated. See onViewCreated.
+        idActive = key;
+    }
+
+    @Override
+    protected int getLayout() {
+        return R.layout.fragment_tasks;
+    }
+
+    @Override
+    public String getToolbarTitle() {
+        return TAG;
+    }
+}
