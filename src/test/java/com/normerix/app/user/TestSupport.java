@@ -1,0 +1,123 @@
+package com.normerix.app.user;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.normerix.app.user.home.HomeActivity;
+import com.normerix.app.user.login.LoginActivity;
+import com.normerix.stubs.StubSchoolServer;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared steps of the tests and the start run: the stub server, waiting for answers on the main
+ * looper, logging in through the login screen, and reading what a screen shows.
+ */
+public final class TestSupport {
+
+    public static final String STUDENT = "STU1001";
+    public static final String SCHOOL = "SCH-GREENWOOD";
+
+    public static void startServer() {
+        StubSchoolServer.ensureStarted();
+    }
+
+    /**
+     * Runs the main looper until the condition holds (at most ten seconds); fails otherwise.
+     */
+    public static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /**
+     * Lets the clock and the background threads run for this long.
+     */
+    public static void idleFor(long millis) {
+        for (long waited = 0; waited < millis; waited += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(25);
+        }
+    }
+
+    /**
+     * Types the id on the login screen and submits it; returns the intent the screen started,
+     * or null when it stayed.
+     */
+    public static Intent submitLogin(LoginActivity login, String studentId) {
+        ((EditText) login.findViewById(R.id.edittext_student_id)).setText(studentId);
+        login.findViewById(R.id.buttonSubmit).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null || snackbar(login) != null);
+        return shadowOf(login).peekNextStartedActivity();
+    }
+
+    /**
+     * Logs the student in through the login screen and opens the home screen it starts.
+     */
+    public static HomeActivity loginAndOpenHome(String studentId) {
+        startServer();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent home = submitLogin(login, studentId);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        waitUntil(() -> !activity.subjectList.isEmpty());
+        return activity;
+    }
+
+    /**
+     * The text of the snackbar the activity shows, or null.
+     */
+    public static String snackbar(Activity activity) {
+        View text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : ((TextView) text).getText().toString();
+    }
+
+    /**
+     * Every non-empty text shown under the view, in layout order.
+     */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
