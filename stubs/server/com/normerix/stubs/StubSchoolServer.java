@@ -180,7 +180,8 @@ public final class StubSchoolServer {
                 if (student == null) throw new ApiError(404, "No student found with this id");
                 JsonObject result = new JsonObject();
                 result.add("student", student);
-                result.add("school", school(str(student, "school_uuid")));
+                // A student whose school is gone comes back without it.
+                result.add("school", find("schools", "uuid", str(student, "school_uuid")));
                 return result;
             }
         }));

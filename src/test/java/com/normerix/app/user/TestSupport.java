@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 
 import com.normerix.app.user.home.HomeActivity;
 import com.normerix.app.user.login.LoginActivity;
@@ -17,6 +21,7 @@ import com.normerix.stubs.StubSchoolServer;
 
 import org.robolectric.Robolectric;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +36,14 @@ public final class TestSupport {
     public static final String STUDENT = "STU1001";
     public static final String SCHOOL = "SCH-GREENWOOD";
 
+    /**
+     * Starts the stub school server, and sends the app's requests to hosts outside this machine
+     * (the map's geocoding fallback) to it as their proxy, which refuses them.
+     */
     public static void startServer() {
-        StubSchoolServer.ensureStarted();
+        URI server = URI.create(StubSchoolServer.ensureStarted());
+        System.setProperty("http.proxyHost", server.getHost());
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
     }
 
     /**
@@ -40,7 +51,7 @@ public final class TestSupport {
      */
     public static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,7 +88,46 @@ public final class TestSupport {
         Intent home = submitLogin(login, studentId);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         waitUntil(() -> !activity.subjectList.isEmpty());
+        // The calendar permission request it started is no screen of the app.
+        shadowOf(activity).clearNextStartedActivities();
         return activity;
+    }
+
+    /**
+     * The screen on top of the home activity's stack.
+     */
+    public static Fragment top(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /**
+     * Opens a tile's screen (as a tap on it does) and waits until its view is there.
+     */
+    public static <T extends Fragment> T open(HomeActivity home, int tile, Class<T> type) {
+        home.onHomePageItemClicked((byte) tile);
+        waitUntil(() -> type.isInstance(top(home)) && top(home).getView() != null);
+        return type.cast(top(home));
+    }
+
+    /**
+     * Taps the row at this position of the RecyclerView under the root.
+     */
+    public static void tapRow(View root, int position) {
+        RecyclerView list = root.findViewById(R.id.recycler_view);
+        list.scrollToPosition(position);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A finger's tap on the view at (x, y).
+     */
+    public static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

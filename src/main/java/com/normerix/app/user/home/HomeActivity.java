@@ -22,6 +22,7 @@ import com.normerix.app.user.R;
 import com.normerix.app.user.common.BaseActivity;
 import com.normerix.app.user.common.BaseFragment;
 import com.normerix.app.user.common.HomePageClicksListener;
+import com.normerix.app.user.db.ExamScore;
 import com.normerix.app.user.facilities.FacilitiesFragment;
 import com.normerix.app.user.gallery.GalleryFragment;
 import com.normerix.app.user.home.tabs.AboutUsFragment;
@@ -34,6 +35,9 @@ import com.normerix.app.user.sic.SICHomeFragment;
 import com.normerix.app.user.sic.attendance.BaseAttendanceFragment;
 import com.normerix.app.user.sic.faculty.FacultyFragment;
 import com.normerix.app.user.sic.profile.ProfileFragment;
+import com.normerix.app.user.services.ScheduleEventService;
+import com.normerix.app.user.services.TaskEventService;
+import com.normerix.app.user.sic.score.ScoreDetailsFragment;
 import com.normerix.app.user.sic.score.ScoreFragment;
 import com.normerix.app.user.sic.stationary.BooksAndStationaryFragment;
 import com.normerix.app.user.sic.tasks.TasksFragment;
@@ -70,6 +74,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.UpdateToo
     private View imageViewBack;
     private AppCompatTextView mTextViewTitle;
     private LinearLayout mRootView;
+    private SwipeRefreshLayout mSwipeRefreshLayout;
     /**
      * Kept parallel to subjectModelList: the entry at each index is the name of the subject at the
      * same index there.
@@ -89,6 +94,8 @@ public class HomeActivity extends BaseActivity implements BaseFragment.UpdateToo
         getSubjects();
         if(!CalendarHelper.haveCalendarReadWritePermissions(this)){
             CalendarHelper.requestCalendarReadWritePermission(this);
+        } else {
+            startCalendarServices();
         }
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -102,6 +109,8 @@ public class HomeActivity extends BaseActivity implements BaseFragment.UpdateToo
         });
         mTextViewTitle = (AppCompatTextView) findViewById(R.id.textViewTitle);
         mRootView = (LinearLayout) findViewById(R.id.rootView);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        mSwipeRefreshLayout.setOnRefreshListener(this);
         // Home is added first so that a fragment opened from a notification sits above it and Back
         // returns to home.
         addFragment(HomeFragment.newInstance());//added home fragment to fragment stack
@@ -113,6 +122,22 @@ public class HomeActivity extends BaseActivity implements BaseFragment.UpdateToo
             }
         });
 
+    }
+
+    /**
+     * Puts the student's exams and tasks into the device calendar.
+     */
+    private void startCalendarServices() {
+        startService(new Intent(this, ScheduleEventService.class));
+        startService(new Intent(this, TaskEventService.class));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (CalendarHelper.haveCalendarReadWritePermissions(this)) {
+            startCalendarServices();
+        }
     }
 
     private void logOut() {
@@ -326,11 +351,15 @@ public class HomeActivity extends BaseActivity implements BaseFragment.UpdateToo
 
 
     /**
-     * Shows the back button only when more than one fragment is on the stack.
+     * Ends the pull-to-refresh spinner and shows the back button only when more than one fragment
+     * is on the stack.
      */
     @Override
     public void onRefreshed() {
         Log.e(TAG, "onRefreshed: " + mFragmentStack.size());
+        if (mSwipeRefreshLayout != null) {
+            mSwipeRefreshLayout.setRefreshing(false);
+        }
 
         // INVISIBLE rather than GONE, so the back button keeps its space in the toolbar and the
         // title does not shift.
@@ -400,7 +429,9 @@ public class HomeActivity extends BaseActivity implements BaseFragment.UpdateToo
 
     @Override
     public void onScoreItemClicked(Schedule schedule) {
-
+        ExamScore examScore = new ExamScore();
+        examScore.examName = schedule.name;
+        addFragment(ScoreDetailsFragment.getInstance(examScore));
     }
 
     /**

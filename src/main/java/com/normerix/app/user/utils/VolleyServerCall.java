@@ -31,6 +31,10 @@ public class VolleyServerCall {
      * The school's uuid is appended.
      */
     public static final String GET_SLIDES = BASE_URL + "slides/";
+    /**
+     * The student's marks in one exam.
+     */
+    public static final String GET_MARKS = BASE_URL + "marks";
 
     private static RequestQueue sRequestQueue;
     private static Context sQueueContext;

@@ -31,7 +31,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one ExamScore's exam name and loads the subjects for the student's class.
+ * Shows one ExamScore's exam name and the student's marks in it, each with its subject's name
+ * from the subjects of the student's class.
  */
 public class ScoreDetailsFragment extends BaseFragment {
     private static final String TAG = "Score Details";
@@ -105,10 +106,12 @@ public class ScoreDetailsFragment extends BaseFragment {
                             }.getType();
                             List<Subjects> subjectsList = new Gson().fromJson(array.toString(), type);
                             Log.e(TAG, "onSuccess: " + subjectsList);
+                            subjectList.addAll(subjectsList);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
+                    getMarks();
                 }
 
                 @Override
@@ -120,5 +123,35 @@ public class ScoreDetailsFragment extends BaseFragment {
             e.printStackTrace();
             mMultistatView.setNoContent();
         }
+    }
+
+    /**
+     * Loads the student's marks in this exam and lists them, one row a subject.
+     */
+    private void getMarks() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("uuid", AppController.getInstance().getUserPreferences().getStudent().uuid);
+        params.put("exam", examScore.examName);
+        new VolleyServerCall(mHomeActivity).postCall(VolleyServerCall.GET_MARKS, params, new VolleyServerCall.VolleyServerCallBack() {
+            @Override
+            public void onSuccess(JSONArray response) {
+                Type type = new TypeToken<List<ExamScore.Marks>>() {
+                }.getType();
+                List<ExamScore.Marks> marks = new Gson().fromJson(response.toString(), type);
+                marksList.addAll(marks);
+                if (marksList.isEmpty()) {
+                    mMultistatView.setNoContent();
+                } else {
+                    adapter = new ScoreDetailsAdapter(mHomeActivity, marksList, subjectList);
+                    recyclerView.setAdapter(adapter);
+                    mMultistatView.setViewState(0);
+                }
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                mMultistatView.setErrorView(R.drawable.ic_error_unkown, exception.getMessage());
+            }
+        });
     }
 }
