@@ -1,0 +1,96 @@
+package com.normerix.app.user.sic.attendance;
+
+import static com.normerix.app.user.TestSupport.STUDENT;
+import static com.normerix.app.user.TestSupport.open;
+import static com.normerix.app.user.TestSupport.snackbar;
+import static com.normerix.app.user.TestSupport.texts;
+import static com.normerix.app.user.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.normerix.app.user.R;
+import com.normerix.app.user.TestSupport;
+import com.normerix.app.user.common.ViewPagerAdapter;
+import com.normerix.app.user.home.HomeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceTest {
+
+    private HomeActivity mHome;
+    private ViewPagerAdapter mTabs;
+
+    @Before
+    public void setUp() {
+        mHome = TestSupport.loginAndOpenHome(STUDENT);
+        BaseAttendanceFragment base = open(mHome, 8, BaseAttendanceFragment.class);
+        ViewPager pager = base.getView().findViewById(R.id.viewPager);
+        mTabs = (ViewPagerAdapter) pager.getAdapter();
+        TabLayout tabs = base.getView().findViewById(R.id.tabs);
+        assertEquals("By Date", tabs.getTabAt(0).getText().toString());
+        assertEquals("By Subject", tabs.getTabAt(1).getText().toString());
+        waitUntil(() -> mTabs.getRegisteredFragment(1) != null && mTabs.getRegisteredFragment(1).getView() != null);
+    }
+
+    /**
+     * Picks the day (December 2026) in the date picker the tab opens, presses Go and returns what
+     * the app shows: the attendance dialog's texts, or the snackbar.
+     */
+    private String lookUp(AttendanceFragment tab, int day) {
+        tab.getView().findViewById(R.id.buttonStartDate).performClick();
+        waitUntil(() -> tab.getChildFragmentManager().findFragmentByTag("datePicker") != null);
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) tab.getChildFragmentManager()
+                .findFragmentByTag("datePicker")).getDialog();
+        picker.updateDate(2026, 11, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleFor(100);
+        assertEquals(day + "/12/2026", ((TextView) tab.getView().findViewById(R.id.buttonStartDate)).getText().toString());
+
+        tab.getView().findViewById(R.id.buttonGo).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != progress || snackbar(mHome) != null);
+        return snackbar(mHome) != null ? snackbar(mHome) : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+    }
+
+    @Test
+    public void byDateShowsPresentOrAbsentForThePickedDay() {
+        AttendanceFragment byDate = (AttendanceFragment) mTabs.getRegisteredFragment(0);
+        String present = lookUp(byDate, 1);
+        assertTrue(present, present.contains("Aarav Sharma") && present.contains("Present") && present.contains("01 December"));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(lookUp(byDate, 3).contains("Absent"));
+    }
+
+    @Test
+    public void goWithoutADateOrForADayWithoutRecordSaysSo() {
+        AttendanceFragment byDate = (AttendanceFragment) mTabs.getRegisteredFragment(0);
+        byDate.getView().findViewById(R.id.buttonGo).performClick();
+        TestSupport.idleFor(100);
+        assertEquals(mHome.getString(R.string.error_start_date), snackbar(mHome));
+        assertEquals("Not specified by the admin", lookUp(byDate, 5));
+    }
+
+    @Test
+    public void bySubjectAsksForThePickedSubject() {
+        AttendanceFragment bySubject = (AttendanceFragment) mTabs.getRegisteredFragment(1);
+        assertEquals(Arrays.asList("Mathematics", "English", "Science", "Social Studies").size(),
+                ((android.widget.Spinner) bySubject.getView().findViewById(R.id.spinnerSubjects)).getAdapter().getCount());
+        String shown = lookUp(bySubject, 4);
+        assertTrue(shown, shown.contains("Present"));
+    }
+}
