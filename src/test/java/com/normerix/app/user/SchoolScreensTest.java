@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SchoolScreensTest {
+public class SchoolScreensTest extends TestSupport {
 
     private HomeActivity mHome;
 

@@ -19,6 +19,7 @@ import com.normerix.app.user.home.HomeActivity;
 import com.normerix.app.user.login.LoginActivity;
 import com.normerix.stubs.StubSchoolServer;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 
 import java.net.URI;
@@ -29,9 +30,10 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Shared steps of the tests and the start run: the stub server, waiting for answers on the main
- * looper, logging in through the login screen, and reading what a screen shows.
+ * looper, logging in through the login screen, and reading what a screen shows. Tests extend it,
+ * so that the answers a test asked for reach it, and not the test after it.
  */
-public final class TestSupport {
+public abstract class TestSupport {
 
     public static final String STUDENT = "STU1001";
     public static final String SCHOOL = "SCH-GREENWOOD";
@@ -40,6 +42,11 @@ public final class TestSupport {
      * Starts the stub school server, and sends the app's requests to hosts outside this machine
      * (the map's geocoding fallback) to it as their proxy, which refuses them.
      */
+    @After
+    public void settle() {
+        idleFor(300);
+    }
+
     public static void startServer() {
         URI server = URI.create(StubSchoolServer.ensureStarted());
         System.setProperty("http.proxyHost", server.getHost());

@@ -57,7 +57,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends TestSupport {
 
     private HomeActivity mHome;
     private UserPreferences mPreferences;
@@ -105,6 +105,7 @@ public class HomeTest {
             tapRow(top(mHome).getView(), tile);
             Class<?> screen = screens[tile];
             waitUntil(() -> screen.isInstance(top(mHome)));
+            idleFor(500);
             mHome.onBackPressed();
             waitUntil(() -> top(mHome) instanceof HomeFragment);
         }

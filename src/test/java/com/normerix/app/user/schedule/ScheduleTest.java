@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScheduleTest {
+public class ScheduleTest extends TestSupport {
 
     /**
      * The names of the rows the screen lists, top to bottom.

@@ -43,7 +43,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
-public class SicTest {
+public class SicTest extends TestSupport {
 
     private static UserPreferences preferences() {
         return AppController.getInstance().getUserPreferences();
