@@ -417,24 +417,15 @@ public final class StubSchoolServer {
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             if (!body.trim().isEmpty()) parseForm(body.trim(), params);
 
-            String allowed = null;
             for (Route route : routes) {
                 List<String> vars = route.match(segments);
-                if (vars == null) continue;
-                if (!route.method.equals(method)) {
-                    allowed = route.method;
-                    continue;
-                }
+                if (vars == null || !route.method.equals(method)) continue;
                 String json;
                 synchronized (data) {
                     json = GSON.toJson(route.handler.handle(vars, params));
                 }
                 send(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
                 return;
-            }
-            if (allowed != null) {
-                exchange.getResponseHeaders().set("Allow", allowed);
-                throw new ApiError(405, "This address only answers " + allowed + " requests.");
             }
             throw new ApiError(404, "There is nothing at this address.");
         } catch (ApiError e) {

@@ -2,21 +2,27 @@ package com.normerix.app.user;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.view.View;
 
 import com.normerix.app.user.common.SplashActivity;
 import com.normerix.app.user.home.HomeActivity;
 import com.normerix.app.user.login.LoginActivity;
+import com.normerix.stubs.CalendarProviderStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,6 +35,7 @@ import java.io.IOException;
  * launcher's SplashActivity, then the login screen; given -Dstudent.id it types the id, submits
  * it and goes on to the home screen, and given -Dopen=ids (tile ids, comma separated) it taps
  * those tiles in turn. Each screen reached is saved as a PNG in -Dscreens.dir (target/screens).
+ * The services the app starts are run (the calendar is allowed when the app asks for it).
  * Run: mvn -q test -Dtest=AppStart -Dstudent.id=STU1001
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +47,13 @@ public class AppStart {
     private int mCount;
 
     @Test
-    public void start() throws IOException {
+    public void start() throws Exception {
         TestSupport.startServer();
         mDir.mkdirs();
+        // The device: a calendar, which the student allows the app to use when it asks.
+        Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         screen(splash, "splash");
         TestSupport.idleFor(1300);
@@ -60,13 +71,30 @@ public class AppStart {
             return;
         }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        runStartedServices();
         TestSupport.idleFor(1500);
         screen(home, "home");
+        Cursor events = home.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null);
+        System.out.println("Calendar: " + events.getCount() + " events added");
+        events.close();
         for (String tile : System.getProperty("open", "").split(",")) {
             if (tile.trim().isEmpty()) continue;
             home.onHomePageItemClicked(Byte.parseByte(tile.trim()));
             TestSupport.idleFor(1500);
             screen(home, "tile " + tile.trim());
+        }
+    }
+
+    /**
+     * Runs the services the app started, as the device would.
+     */
+    @SuppressWarnings("unchecked")
+    private static void runStartedServices() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+            System.out.println("Service: " + service.getSimpleName());
         }
     }
 

@@ -22,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -117,6 +118,10 @@ public class HomeTest extends TestSupport {
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView pager = top(again).getView().findViewById(R.id.recycler_view_pager);
         assertEquals(2, pager.getAdapter().getItemCount());
+        LinearLayoutManager pages = (LinearLayoutManager) pager.getLayoutManager();
+        assertEquals(0, pages.findFirstCompletelyVisibleItemPosition());
+        idleFor(4000);
+        assertEquals(1, pages.findFirstCompletelyVisibleItemPosition());
     }
 
     @Test

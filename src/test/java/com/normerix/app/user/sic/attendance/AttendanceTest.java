@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest extends TestSupport {
@@ -61,10 +62,12 @@ public class AttendanceTest extends TestSupport {
         TestSupport.idleFor(100);
         assertEquals(day + "/12/2026", ((TextView) tab.getView().findViewById(R.id.buttonStartDate)).getText().toString());
 
+        String before = snackbar(mHome);
         tab.getView().findViewById(R.id.buttonGo).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != progress || snackbar(mHome) != null);
-        return snackbar(mHome) != null ? snackbar(mHome) : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != progress || !Objects.equals(before, snackbar(mHome)));
+        return ShadowDialog.getLatestDialog() == progress ? snackbar(mHome)
+                : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
     }
 
     @Test
