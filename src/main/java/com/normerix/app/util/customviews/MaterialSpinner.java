@@ -1,12 +1,13 @@
 package com.normerix.app.util.customviews;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.support.v7.widget.AppCompatSpinner;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
@@ -59,7 +60,7 @@ public class MaterialSpinner extends AppCompatSpinner {
             mAdapter = adapter;
             if (adapter instanceof BaseAdapter) {
                 // The caller notifies its own adapter when its list changes.
-                ((BaseAdapter) adapter).registerDataSetObserver(new android.database.DataSetObserver() {
+                ((BaseAdapter) adapter).registerDataSetObserver(new DataSetObserver() {
                     @Override
                     public void onChanged() {
                         notifyDataSetChanged();
@@ -96,7 +97,7 @@ public class MaterialSpinner extends AppCompatSpinner {
         }
 
         private View hintView(ViewGroup parent, int layout) {
-            TextView view = (TextView) android.view.LayoutInflater.from(getContext()).inflate(layout, parent, false);
+            TextView view = (TextView) LayoutInflater.from(getContext()).inflate(layout, parent, false);
             view.setText(mHint);
             return view;
         }

@@ -16,6 +16,8 @@ import com.normerix.app.user.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Lists schedules and highlights the one whose id matches activeId, ignoring case. tempList holds
@@ -23,6 +25,10 @@ import java.util.List;
  */
 public class ExamsAdapter extends RecyclerView.Adapter<ExamsAdapter.ViewHolder> {
     private static final String TAG = "FILTER";
+    /**
+     * Runs the filters one after the other: two at once would both refill mList.
+     */
+    private static final Executor FILTER = Executors.newSingleThreadExecutor();
     private final LayoutInflater inflater;
     private final Context mContext;
     private final ExamsClickListener mExamsClickListener;
@@ -82,7 +88,7 @@ public class ExamsAdapter extends RecyclerView.Adapter<ExamsAdapter.ViewHolder> 
      * about emptiness on the UI thread before the refresh. mContext must be an Activity.
      */
     public void filter(final String text) {
-        new Thread(new Runnable() {
+        FILTER.execute(new Runnable() {
             @Override
             public void run() {
                 mList.clear();
@@ -116,7 +122,7 @@ public class ExamsAdapter extends RecyclerView.Adapter<ExamsAdapter.ViewHolder> 
                     }
                 });
             }
-        }).start();
+        });
     }
 
     /**
