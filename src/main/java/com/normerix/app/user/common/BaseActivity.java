@@ -3,6 +3,7 @@ package com.normerix.app.user.common;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 
 import com.normerix.app.user.R;
@@ -39,7 +40,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Puts the fragment on top; the one below is hidden and keeps its state.
      */
     public void addFragment(Fragment fragment) {
-        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (mFragment != null) {
             transaction.hide(mFragment);
         }

@@ -69,15 +69,6 @@ public class MultiStateView extends FrameLayout {
         setViewState(VIEW_STATE_CONTENT);
     }
 
-    @Override
-    public void onViewAdded(View child) {
-        super.onViewAdded(child);
-        // Content children from the layout follow the current state like the rest.
-        if (child != mLoadingView && child != mErrorView) {
-            child.setVisibility(mViewState == VIEW_STATE_CONTENT ? VISIBLE : GONE);
-        }
-    }
-
     public int getViewState() {
         return mViewState;
     }
