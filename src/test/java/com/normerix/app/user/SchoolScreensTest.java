@@ -46,7 +46,7 @@ public class SchoolScreensTest extends TestSupport {
         return ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
     }
 
-    private static MultiStateView state(View screen) {
+    private static MultiStateView stateView(View screen) {
         return screen.findViewById(R.id.multiStateView);
     }
 
@@ -110,12 +110,12 @@ public class SchoolScreensTest extends TestSupport {
         assertTrue(texts(screen).contains("Science Lab"));
         facilities.onRetryClicked();
         waitUntil(() -> rows(screen) == 4);
-        assertEquals(MultiStateView.VIEW_STATE_CONTENT, state(screen).getViewState());
+        assertEquals(MultiStateView.VIEW_STATE_CONTENT, stateView(screen).getViewState());
 
         ConnectivityManager manager = (ConnectivityManager) mHome.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         facilities.onRetryClicked();
-        assertTrue(texts(state(screen)).contains(mHome.getString(R.string.no_internet_connection)));
+        assertTrue(texts(stateView(screen)).contains(mHome.getString(R.string.no_internet_connection)));
     }
 
     @Test
@@ -123,12 +123,12 @@ public class SchoolScreensTest extends TestSupport {
         mHome = TestSupport.loginAndOpenHome("STU2001");
         FacilitiesFragment facilities = open(mHome, 2, FacilitiesFragment.class);
         facilities.onRetryClicked();
-        waitUntil(() -> state(facilities.getView()).getViewState() == MultiStateView.VIEW_STATE_ERROR);
-        assertTrue(texts(state(facilities.getView())).contains(mHome.getString(R.string.no_content)));
+        waitUntil(() -> stateView(facilities.getView()).getViewState() == MultiStateView.VIEW_STATE_ERROR);
+        assertTrue(texts(stateView(facilities.getView())).contains(mHome.getString(R.string.no_content)));
 
         View gallery = open(mHome, 3, GalleryFragment.class).getView();
-        waitUntil(() -> state(gallery).getViewState() == MultiStateView.VIEW_STATE_ERROR);
-        assertTrue(texts(state(gallery)).contains(mHome.getString(R.string.no_content)));
+        waitUntil(() -> stateView(gallery).getViewState() == MultiStateView.VIEW_STATE_ERROR);
+        assertTrue(texts(stateView(gallery)).contains(mHome.getString(R.string.no_content)));
     }
 
     @Test
@@ -159,7 +159,7 @@ public class SchoolScreensTest extends TestSupport {
         student.schoolUuid = "NO-SUCH-SCHOOL";
         preferences().setStudent(student);
         View gallery = open(mHome, 3, GalleryFragment.class).getView();
-        waitUntil(() -> state(gallery).getViewState() == MultiStateView.VIEW_STATE_ERROR);
-        assertTrue(texts(state(gallery)).contains("No school found with this id"));
+        waitUntil(() -> stateView(gallery).getViewState() == MultiStateView.VIEW_STATE_ERROR);
+        assertTrue(texts(stateView(gallery)).contains("No school found with this id"));
     }
 }

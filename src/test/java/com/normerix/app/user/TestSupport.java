@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.normerix.app.user.home.HomeActivity;
 import com.normerix.app.user.login.LoginActivity;
+import com.normerix.app.user.utils.widgets.MultiStateView;
 import com.normerix.stubs.StubSchoolServer;
 
 import org.junit.After;
@@ -125,6 +126,20 @@ public abstract class TestSupport {
         waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The list of a screen.
+     */
+    public static RecyclerView list(View screen) {
+        return screen.findViewById(R.id.recycler_view);
+    }
+
+    /**
+     * The MultiStateView state of a screen.
+     */
+    public static int state(View screen) {
+        return ((MultiStateView) screen.findViewById(R.id.multiStateView)).getViewState();
     }
 
     /**

@@ -46,10 +46,6 @@ public class ScheduleTest extends TestSupport {
         return names;
     }
 
-    private static int state(View screen) {
-        return ((MultiStateView) screen.findViewById(R.id.multiStateView)).getViewState();
-    }
-
     @Test
     public void scheduleMenuOpensExamProgramAndTimeTable() {
         HomeActivity home = TestSupport.loginAndOpenHome(STUDENT);

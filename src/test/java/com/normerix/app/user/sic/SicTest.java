@@ -49,14 +49,6 @@ public class SicTest extends TestSupport {
         return AppController.getInstance().getUserPreferences();
     }
 
-    private static RecyclerView list(View screen) {
-        return screen.findViewById(R.id.recycler_view);
-    }
-
-    private static int state(View screen) {
-        return ((MultiStateView) screen.findViewById(R.id.multiStateView)).getViewState();
-    }
-
     @Test
     public void gridOpensTheCentersScreens() {
         HomeActivity home = TestSupport.loginAndOpenHome(STUDENT);

@@ -31,14 +31,6 @@ import java.util.Arrays;
 @Config(qualifiers = "w360dp-h1000dp")
 public class ScoreTest extends TestSupport {
 
-    private static RecyclerView list(View screen) {
-        return screen.findViewById(R.id.recycler_view);
-    }
-
-    private static int state(View screen) {
-        return ((MultiStateView) screen.findViewById(R.id.multiStateView)).getViewState();
-    }
-
     @Test
     public void examsFollowTheSubjectAndTheNotifiedExamIsHighlighted() {
         HomeActivity home = TestSupport.loginAndOpenHome(STUDENT);
