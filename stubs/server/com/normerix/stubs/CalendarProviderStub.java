@@ -32,14 +32,15 @@ public class CalendarProviderStub extends ContentProvider {
         return ContentUris.withAppendedId(uri, mDatabase.insert("events", null, values));
     }
 
+    // The app never updates or deletes events.
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return mDatabase.update("events", values, selection, selectionArgs);
+        return 0;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return mDatabase.delete("events", selection, selectionArgs);
+        return 0;
     }
 
     @Override

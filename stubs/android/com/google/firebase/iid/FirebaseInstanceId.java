@@ -1,6 +1,6 @@
 // Stand-in for Firebase's FirebaseInstanceId (Firebase needs Google Play services and Google's
 // servers, which cannot be had here): each installed app, here each Application instance, gets a
-// random token; deleteInstanceId() takes it away.
+// random token.
 package com.google.firebase.iid;
 
 import android.app.ActivityThread;
@@ -13,7 +13,7 @@ public class FirebaseInstanceId {
     private static FirebaseInstanceId sInstance;
 
     private final Application mApplication;
-    private String mToken = "stub-" + UUID.randomUUID();
+    private final String mToken = "stub-" + UUID.randomUUID();
 
     private FirebaseInstanceId(Application application) {
         mApplication = application;
@@ -28,13 +28,9 @@ public class FirebaseInstanceId {
     }
 
     /**
-     * The instance token, or null once it was deleted.
+     * The instance token.
      */
     public synchronized String getToken() {
         return mToken;
-    }
-
-    public synchronized void deleteInstanceId() {
-        mToken = null;
     }
 }

@@ -6,6 +6,7 @@ import static com.normerix.app.user.TestSupport.open;
 import static com.normerix.app.user.TestSupport.texts;
 import static com.normerix.app.user.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,19 +103,20 @@ public class SchoolScreensTest extends TestSupport {
     }
 
     @Test
-    public void facilitiesListTheStoredOnesAndAddTheServersOnRetry() {
+    public void facilitiesListTheStoredOnesAndTheServersOnceOnRetry() {
         mHome = TestSupport.loginAndOpenHome(STUDENT);
         FacilitiesFragment facilities = open(mHome, 2, FacilitiesFragment.class);
         View screen = facilities.getView();
         assertEquals(2, rows(screen));
         assertTrue(texts(screen).contains("Science Lab"));
         facilities.onRetryClicked();
-        waitUntil(() -> rows(screen) == 4);
-        assertEquals(MultiStateView.VIEW_STATE_CONTENT, stateView(screen).getViewState());
+        waitUntil(() -> stateView(screen).getViewState() == MultiStateView.VIEW_STATE_CONTENT);
+        assertEquals(2, rows(screen));
 
+        // Offline, a pull says so and its spinner stops.
         ConnectivityManager manager = (ConnectivityManager) mHome.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
-        facilities.onRetryClicked();
+        assertFalse(TestSupport.pull(mHome).isRefreshing());
         assertTrue(texts(stateView(screen)).contains(mHome.getString(R.string.no_internet_connection)));
     }
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.normerix.app.user.home.HomeActivity;
@@ -81,6 +82,8 @@ public abstract class TestSupport {
      * or null when it stayed.
      */
     public static Intent submitLogin(LoginActivity login, String studentId) {
+        // The started activities are the application's, so an earlier login's would count too.
+        shadowOf(login).clearNextStartedActivities();
         ((EditText) login.findViewById(R.id.edittext_student_id)).setText(studentId);
         login.findViewById(R.id.buttonSubmit).performClick();
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null || snackbar(login) != null);
@@ -115,6 +118,16 @@ public abstract class TestSupport {
         home.onHomePageItemClicked((byte) tile);
         waitUntil(() -> type.isInstance(top(home)) && top(home).getView() != null);
         return type.cast(top(home));
+    }
+
+    /**
+     * Pulls the home screen down to refresh the screen on top, and returns its spinner.
+     */
+    public static SwipeRefreshLayout pull(HomeActivity home) {
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipeRefresh);
+        swipe.setRefreshing(true);
+        home.onRefresh();
+        return swipe;
     }
 
     /**

@@ -86,7 +86,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Called when the stored school was refreshed; screens that show its data override it.
+     * Does nothing. FacilitiesFragment overrides it with a reload from the stored school, but
+     * nothing in the app calls it.
      */
     public void onSchoolRefreshed() {
     }

@@ -88,6 +88,7 @@ public class FacilitiesFragment extends BaseFragment implements MultiStateView.E
 
         } else {
             mMultiStateView.setNoInternet();
+            mUpdateToolbarListener.onRefreshed();
         }
     }
 
@@ -120,8 +121,9 @@ public class FacilitiesFragment extends BaseFragment implements MultiStateView.E
                 Log.e(TAG, "onFacilitiesFetched: " + facility.name);
             }
 
-            // Fetched items are appended to whatever mList already holds; entries loaded from
-            // preferences are not replaced.
+            // Fetched items replace whatever mList holds, entries loaded from preferences
+            // included, so each row shows once.
+            mList.clear();
             mList.addAll(list);
             mAdapter.notifyDataSetChanged();
             // 0 is the content state

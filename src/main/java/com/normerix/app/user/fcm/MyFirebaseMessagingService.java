@@ -92,9 +92,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("subject", subject);
         intent.putExtra("id", id);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent, whose extras are replaced by those of the newest message.
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // A random id from 0 to 1999 lets notifications stack instead of replacing each other; two
+        // messages that draw the same id still replace one another.
+        Random random = new Random();
+
+        int m = random.nextInt(2000);
+        // The id is also the request code, so each notification keeps its own PendingIntent and
+        // extras.
+        PendingIntent pIntent = PendingIntent.getActivity(this, m, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.alt_launcher)
@@ -109,11 +114,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // A random id from 0 to 1999 lets notifications stack instead of replacing each other; two
-        // messages that draw the same id still replace one another.
-        Random random = new Random();
-
-        int m = random.nextInt(2000);
         notificationManager.notify(m, builder.build());
     }
 

@@ -58,8 +58,8 @@ public class GalleryFragment extends BaseFragment implements GalleryApi.GalleryL
         recyclerView.addOnItemTouchListener(new GalleryAdapter.RecyclerTouchListener(getActivity(), recyclerView,
                 this));
 
-        // The adapter holds this same list instance, so later results are added to mList and then
-        // notified rather than replaced.
+        // The adapter holds this same list instance, so later results refill mList in place and
+        // are then notified rather than replaced.
         mList = new ArrayList<>();
         mAdapter = new GalleryAdapter(getActivity(), mList);
         recyclerView.setAdapter(mAdapter);
@@ -76,6 +76,7 @@ public class GalleryFragment extends BaseFragment implements GalleryApi.GalleryL
             galleryApi.getGallery(student.schoolUuid, (byte) 3);
         } else {
             mMultiStateView.setNoInternet();
+            mUpdateToolbarListener.onRefreshed();
         }
     }
 
@@ -83,6 +84,7 @@ public class GalleryFragment extends BaseFragment implements GalleryApi.GalleryL
     public void onGalleryListFetched(List<Gallery> list, byte status) {
         // A null list and an empty list both end in the "no content" placeholder.
         if (list != null && list.size() > 0) {
+            mList.clear();
             mList.addAll(list);
             mAdapter.notifyDataSetChanged();
             mMultiStateView.setViewState(0);

@@ -451,8 +451,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.UpdateToo
     @Override
     public void onRefresh() {
         // Fragments that can reload do so and report back through onRefreshed. The listed
-        // fragments that cannot reload only reset the back button. Any other fragment gets no
-        // response.
+        // fragments that cannot reload only stop the spinner and reset the back button.
         if (mFragment instanceof AboutUsFragment) {
             ((AboutUsFragment)mFragment).callServer();
         } else if (mFragment instanceof ProfileFragment) {
@@ -471,7 +470,8 @@ public class HomeActivity extends BaseActivity implements BaseFragment.UpdateToo
             ((HomeFragment) mFragment).callServerToFetchSlides();
         } else if (mFragment instanceof ContactUsFragment
                 || mFragment instanceof ScheduleFragment || mFragment instanceof BaseAttendanceFragment ||
-                mFragment instanceof SICHomeFragment || mFragment instanceof ScoreFragment || mFragment instanceof ScheduleListFragment) {
+                mFragment instanceof SICHomeFragment || mFragment instanceof ScoreFragment || mFragment instanceof ScheduleListFragment
+                || mFragment instanceof TimeTableFragment || mFragment instanceof ScoreDetailsFragment) {
             onRefreshed();
         }
     }

@@ -152,6 +152,7 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.OnItemClic
             new SlidesApi(this).getSlides(AppController.getInstance().getUserPreferences().getSchool().uuid);
         } else {
             Utils.showLongSnackBar(getString(R.string.no_internet_connection), mRootView);
+            mUpdateToolbarListener.onRefreshed();
         }
     }
 

@@ -10,6 +10,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.normerix.app.network.RetrofitApiClient;
+import com.normerix.app.user.AppController;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,11 +53,12 @@ public class VolleyServerCall {
     }
 
     public VolleyServerCall(Context context) {
-        // One queue for the application; a new application (as in each test) gets its own.
+        // One queue for the application, taken from AppController, so a null context is harmless;
+        // a new application (as in each test) gets its own.
         synchronized (VolleyServerCall.class) {
-            if (sQueueContext != context.getApplicationContext()) {
+            if (sQueueContext != AppController.getInstance()) {
                 if (sRequestQueue != null) sRequestQueue.stop();
-                sQueueContext = context.getApplicationContext();
+                sQueueContext = AppController.getInstance();
                 sRequestQueue = Volley.newRequestQueue(sQueueContext);
             }
         }

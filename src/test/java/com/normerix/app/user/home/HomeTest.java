@@ -2,7 +2,9 @@ package com.normerix.app.user.home;
 
 import static com.normerix.app.user.TestSupport.STUDENT;
 import static com.normerix.app.user.TestSupport.idleFor;
+import static com.normerix.app.user.TestSupport.list;
 import static com.normerix.app.user.TestSupport.open;
+import static com.normerix.app.user.TestSupport.pull;
 import static com.normerix.app.user.TestSupport.snackbar;
 import static com.normerix.app.user.TestSupport.tapRow;
 import static com.normerix.app.user.TestSupport.texts;
@@ -114,6 +116,8 @@ public class HomeTest extends TestSupport {
 
     @Test
     public void slidesAreFetchedStoredAndShownFromTheCache() {
+        // A screen already gone drops the answer.
+        new HomeFragment().getSlides();
         waitUntil(() -> mPreferences.getSlides() != null && mPreferences.getSlides().size() == 2);
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView pager = top(again).getView().findViewById(R.id.recycler_view_pager);
@@ -161,19 +165,28 @@ public class HomeTest extends TestSupport {
     }
 
     @Test
-    public void pullToRefreshReloadsTheTopScreenAndStops() throws Exception {
+    public void pullToRefreshReloadsTheTopScreenOnceAndStops() throws Exception {
         SwipeRefreshLayout swipe = mHome.findViewById(R.id.swipeRefresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         assertSame(mHome, listener.get(swipe));
 
-        FacilitiesFragment facilities = open(mHome, 2, FacilitiesFragment.class);
-        RecyclerView list = facilities.getView().findViewById(R.id.recycler_view);
-        assertEquals(2, list.getAdapter().getItemCount());
-        swipe.setRefreshing(true);
-        mHome.onRefresh();
-        waitUntil(() -> !swipe.isRefreshing());
-        assertEquals(4, list.getAdapter().getItemCount());
+        // About Us, Facilities, Gallery, Faculty, Books & Stationary and their rows.
+        int[] tiles = {0, 2, 3, 9, 10};
+        int[] rows = {3, 2, 3, 3, 2};
+        for (int i = 0; i < tiles.length; i++) {
+            mHome.onHomePageItemClicked((byte) tiles[i]);
+            int count = rows[i];
+            waitUntil(() -> !(top(mHome) instanceof HomeFragment) && top(mHome).getView() != null
+                    && list(top(mHome).getView()).getAdapter().getItemCount() == count);
+            idleFor(500);
+            pull(mHome);
+            waitUntil(() -> !swipe.isRefreshing());
+            idleFor(1000);
+            assertEquals(count, list(top(mHome).getView()).getAdapter().getItemCount());
+            mHome.onBackPressed();
+            waitUntil(() -> top(mHome) instanceof HomeFragment);
+        }
     }
 
     @Test
@@ -219,6 +232,11 @@ public class HomeTest extends TestSupport {
                 assertTrue(((ScheduleListFragment) top(home)).type.equalsIgnoreCase(types[i]));
             }
         }
+        home.onNewIntent(notification("task", "English", "x"));
+        waitUntil(() -> top(home) instanceof TasksFragment);
+        home.onBackPressed();
+        waitUntil(() -> top(home) instanceof BaseAttendanceFragment);
+        assertEquals("Attendance", ((TextView) home.findViewById(R.id.textViewTitle)).getText().toString());
     }
 
     @Test

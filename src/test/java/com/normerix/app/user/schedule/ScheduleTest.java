@@ -7,6 +7,7 @@ import static com.normerix.app.user.TestSupport.texts;
 import static com.normerix.app.user.TestSupport.top;
 import static com.normerix.app.user.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.content.ContextCompat;
@@ -61,6 +62,7 @@ public class ScheduleTest extends TestSupport {
         assertTrue(top(home) instanceof TimeTableFragment);
         waitUntil(() -> names(top(home).getView()).size() == 3);
         assertEquals(Arrays.asList("Monday Period 1", "Monday Period 2", "Tuesday Period 1"), names(top(home).getView()));
+        assertFalse(TestSupport.pull(home).isRefreshing());
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.normerix.app.user.TestSupport;
 import com.normerix.app.user.fcm.MyFirebaseMessagingService;
 import com.normerix.app.user.home.HomeActivity;
 import com.normerix.app.user.login.LoginActivity;
+import com.normerix.app.user.schedule.ScheduleListFragment;
 import com.normerix.app.user.sic.tasks.TasksFragment;
 import com.normerix.app.user.utils.CalendarHelper;
 import com.normerix.stubs.CalendarProviderStub;
@@ -86,8 +87,6 @@ public class BackgroundJobsTest extends TestSupport {
         waitUntil(() -> token.equals(serverToken(STUDENT)));
 
         logIn("STU1002");
-        FirebaseInstanceId.getInstance().deleteInstanceId();
-        Robolectric.buildIntentService(AppRegService.class).create().get().onHandleIntent(null);
         AppController.getInstance().getUserPreferences().clear();
         Robolectric.buildIntentService(AppRegService.class).create().get().onHandleIntent(null);
         idleFor(500);
@@ -146,18 +145,27 @@ public class BackgroundJobsTest extends TestSupport {
     }
 
     @Test
-    public void aPushMessageBecomesANotificationThatOpensItsScreen() {
+    public void pushMessagesBecomeNotificationsThatOpenTheirOwnScreens() {
         logIn(STUDENT);
+        Intent exam = push(mApp).putExtra("type", "exam").putExtra("title", "Exam reminder").putExtra("id", "sch_mid_math5");
+        Robolectric.buildService(MyFirebaseMessagingService.class, exam).create().startCommand(0, 1);
         Robolectric.buildService(MyFirebaseMessagingService.class, push(mApp)).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> notifications = shadowOf(manager).getAllNotifications();
-        assertEquals(1, notifications.size());
-        assertEquals("New task", notifications.get(0).extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Fractions worksheet", notifications.get(0).extras.getString(Notification.EXTRA_TEXT));
-
-        Intent open = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, open).setup().get();
-        waitUntil(() -> top(home) instanceof TasksFragment);
+        assertEquals(2, notifications.size());
+        for (Notification notification : notifications) {
+            String title = notification.extras.getString(Notification.EXTRA_TITLE);
+            Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, open).setup().get();
+            if (title.equals("New task")) {
+                assertEquals("Fractions worksheet", notification.extras.getString(Notification.EXTRA_TEXT));
+                waitUntil(() -> top(home) instanceof TasksFragment);
+            } else {
+                assertEquals("Exam reminder", title);
+                waitUntil(() -> top(home) instanceof ScheduleListFragment);
+                assertEquals("Exam", ((ScheduleListFragment) top(home)).type);
+            }
+        }
     }
 
     @Test

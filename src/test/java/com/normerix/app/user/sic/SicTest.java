@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -139,6 +140,11 @@ public class SicTest extends TestSupport {
         TasksFragment tasks = open(home, 11, TasksFragment.class);
         View screen = tasks.getView();
         waitUntil(() -> list(screen).getAdapter().getItemCount() == 5);
+        // A pull with no subject picked lists all of them again.
+        SwipeRefreshLayout swipe = TestSupport.pull(home);
+        waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(MultiStateView.VIEW_STATE_CONTENT, state(screen));
+        assertEquals(5, list(screen).getAdapter().getItemCount());
         RecyclerView rows = list(screen);
         assertTrue(texts(row(rows, 0)).containsAll(Arrays.asList("Build a model of the water cycle.", "NA")));
         assertEquals(R.drawable.excel_icon, icon(row(rows, 2)));
@@ -150,6 +156,12 @@ public class SicTest extends TestSupport {
         tapRow(screen, 0);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(
                 "Subject: English\nSubmit by: 11 Dec 2026 09:30 AM\nGiven on: 7 Dec 2026 09:00 AM\nAttachment: files/essay_guidelines.docx"));
+
+        // A task without an attachment shows the row's own icon, not the recycled row's.
+        ShadowDialog.getLatestDialog().dismiss();
+        tasks.setSubjectActive("Science");
+        waitUntil(() -> texts(list(screen)).contains("Build a model of the water cycle."));
+        assertEquals(R.drawable.ic_assignments_icn, icon(row(rows, 0)));
     }
 
     @Test

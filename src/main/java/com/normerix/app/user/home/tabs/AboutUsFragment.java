@@ -73,7 +73,7 @@ public class AboutUsFragment extends BaseFragment implements TeamMembersApi.Team
         // One span with horizontal orientation gives a single scrolling row.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1, GridLayoutManager.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
-        // Shared with the adapter; onTeamMembersFetched adds to it and then notifies.
+        // Shared with the adapter; onTeamMembersFetched refills it and then notifies.
         mList = new ArrayList<>();
         mAdapter = new TeamMembersAdapter(mList, getActivity());
         recyclerView.setAdapter(mAdapter);
@@ -157,7 +157,8 @@ public class AboutUsFragment extends BaseFragment implements TeamMembersApi.Team
         if (list != null && list.size() != 0) {
             errorTv.setVisibility(View.GONE);
             buttonRetryError.setVisibility(View.GONE);
-            // Appends to the existing items; nothing here clears the list first.
+            // Replaces the shown items, so a refresh or retry lists each member once.
+            mList.clear();
             mList.addAll(list);
             mAdapter.notifyDataSetChanged();
             mUpdateToolbarListener.onRefreshed();

@@ -104,6 +104,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
         buttonGo.setOnClickListener(this);
 
         mButtonStartDate.setOnClickListener(this);
+        mButtonEndDate.setOnClickListener(this);
         spinnerSubject = (Spinner) view.findViewById(R.id.spinnerSubjects);
         List contacts1 = new ArrayList();
 

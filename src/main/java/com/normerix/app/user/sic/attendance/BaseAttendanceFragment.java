@@ -25,7 +25,7 @@ public class BaseAttendanceFragment extends BaseFragment {
     @Override
     public String getToolbarTitle() {
 
-        return null;
+        return "Attendance";
     }
 
     @Override

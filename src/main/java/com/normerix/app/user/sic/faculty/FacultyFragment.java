@@ -69,6 +69,7 @@ public class FacultyFragment extends BaseFragment implements FacultyApi.FacultyL
             mFacultyApi.getFaculty(school.uuid, FACULTY);
         } else {
             mMultiStateView.setNoInternet();
+            mUpdateToolbarListener.onRefreshed();
         }
     }
 
@@ -76,8 +77,9 @@ public class FacultyFragment extends BaseFragment implements FacultyApi.FacultyL
     public void onFacultySuccess(Faculty faculty, byte callBackCode) {
         if (faculty != null && faculty.faculties != null && faculty.faculties.size() > 0) {
             mMultiStateView.setViewState(0);
-            // Results are appended and never replace earlier entries. A null or empty reply leaves
-            // the list untouched and shows the no-content error.
+            // Results replace earlier entries. A null or empty reply leaves the list untouched and
+            // shows the no-content error.
+            mFacultyDetailsList.clear();
             mFacultyDetailsList.addAll(faculty.faculties);
             mFacultyAdapter.notifyDataSetChanged();
         } else {

@@ -125,6 +125,7 @@ public class ProfileFragment extends BaseFragment implements LoginApi.LoginApiLi
             loginApi.createLogin(student.uuid, (byte) 6);
         } else {
             Utils.showLongSnackBar(getString(R.string.no_internet_connection), mRootView);
+            mUpdateToolbarListener.onRefreshed();
         }
     }
 

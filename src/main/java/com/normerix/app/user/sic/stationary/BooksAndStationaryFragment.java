@@ -79,6 +79,7 @@ public class BooksAndStationaryFragment extends BaseFragment implements BooksApi
         // through onRetryClicked.
         if (!NetworkUtil.isConnectedToInternet(getActivity())) {
             mMultiStateView.setNoInternet();
+            mUpdateToolbarListener.onRefreshed();
             return;
         }
 
@@ -102,6 +103,8 @@ public class BooksAndStationaryFragment extends BaseFragment implements BooksApi
 
             Student student = AppController.getInstance().getUserPreferences().getStudent();
 
+            // The matches replace the rows shown before, so a refresh lists each book once.
+            mBooksList.clear();
             for (Books item : booksList) {
                 Log.e(TAG, "onBooksFetched: book.className " + item.className);
                 Log.e(TAG, "onBooksFetched: student._class " + student._class);

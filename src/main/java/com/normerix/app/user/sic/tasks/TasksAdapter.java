@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.normerix.app.network.models.Tasks;
 import com.normerix.app.user.R;
 import com.normerix.app.user.utils.UserUtils;
@@ -89,6 +90,10 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.ViewHolder> 
                 // placeholder.
                 ImageUtil.loadFromUrl(mContext, holder.imageView, item.img, R.drawable.ic_assignments_icn);
             }
+        } else {
+            // No attachment: item_tasks' own icon, with a recycled row's pending load cancelled.
+            Glide.clear(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.ic_assignments_icn);
         }
 
         // Utils.parse returning null shows "NA". item.date goes to submitDate, and creationDate

@@ -146,6 +146,7 @@ public class TasksFragment extends BaseFragment implements MultiStateView.ErrorC
     public void callServer(boolean isAllSubjects) {
         if (!NetworkUtil.isConnectedToInternet(getActivity())) {
             mMultiStateView.setNoInternet();
+            mUpdateToolbarListener.onRefreshed();
             return;
         }
 
@@ -158,7 +159,8 @@ public class TasksFragment extends BaseFragment implements MultiStateView.ErrorC
         Map<String, String> params = new HashMap<>();
         params.put("class_name", student._class);
 
-        if (!isAllSubjects) {
+        // With no subject picked the parameter is left out, as Retrofit refuses a null value.
+        if (!isAllSubjects && mSelectedSubject != null) {
             params.put("subject", mSelectedSubject);
         }
 
@@ -171,16 +173,15 @@ public class TasksFragment extends BaseFragment implements MultiStateView.ErrorC
 
     @Override
     public void onRetryClicked() {
-        // A retry always asks with the current mSelectedSubject, even if the failed request was
-        // for all subjects.
+        // A retry asks with the current mSelectedSubject, or for all subjects when none is picked.
         callServer(false);
     }
 
     @Override
     public void onTasksFetched(List<Tasks> mList, byte type) {
 
-        // A null or empty result shows no content, leaves earlier rows in the list, and does not
-        // notify the toolbar.
+        // A null or empty result shows no content and leaves earlier rows in the list; the toolbar
+        // is told the refresh ended either way.
         if (mList != null && mList.size() > 0) {
             mMultiStateView.setViewState(0);
             mTasksList.clear();
@@ -188,10 +189,10 @@ public class TasksFragment extends BaseFragment implements MultiStateView.ErrorC
             // Reversed so the last item from the server is shown first.
             Collections.reverse(mTasksList);
             mTasksAdapter.notifyDataSetChanged();
-            mUpdateToolbarListener.onRefreshed();
         } else {
             mMultiStateView.setNoContent();
         }
+        mUpdateToolbarListener.onRefreshed();
     }
 
     @Override

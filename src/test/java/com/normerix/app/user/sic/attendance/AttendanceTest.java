@@ -49,18 +49,26 @@ public class AttendanceTest extends TestSupport {
     }
 
     /**
-     * Picks the day (December 2026) in the date picker the tab opens, presses Go and returns what
-     * the app shows: the attendance dialog's texts, or the snackbar.
+     * Opens the date picker with the button, picks the day (December 2026) and checks that the
+     * button shows it.
      */
-    private String lookUp(AttendanceFragment tab, int day) {
-        tab.getView().findViewById(R.id.buttonStartDate).performClick();
+    private static void pick(AttendanceFragment tab, int button, int day) {
+        tab.getView().findViewById(button).performClick();
         waitUntil(() -> tab.getChildFragmentManager().findFragmentByTag("datePicker") != null);
         DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) tab.getChildFragmentManager()
                 .findFragmentByTag("datePicker")).getDialog();
         picker.updateDate(2026, 11, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idleFor(100);
-        assertEquals(day + "/12/2026", ((TextView) tab.getView().findViewById(R.id.buttonStartDate)).getText().toString());
+        assertEquals(day + "/12/2026", ((TextView) tab.getView().findViewById(button)).getText().toString());
+    }
+
+    /**
+     * Picks the day (December 2026) in the date picker the tab opens, presses Go and returns what
+     * the app shows: the attendance dialog's texts, or the snackbar.
+     */
+    private String lookUp(AttendanceFragment tab, int day) {
+        pick(tab, R.id.buttonStartDate, day);
 
         String before = snackbar(mHome);
         tab.getView().findViewById(R.id.buttonGo).performClick();
@@ -77,6 +85,11 @@ public class AttendanceTest extends TestSupport {
         assertTrue(present, present.contains("Aarav Sharma") && present.contains("Present") && present.contains("01 December"));
         ShadowDialog.getLatestDialog().dismiss();
         assertTrue(lookUp(byDate, 3).contains("Absent"));
+    }
+
+    @Test
+    public void endDateOpensThePickerAndShowsThePickedDay() {
+        pick((AttendanceFragment) mTabs.getRegisteredFragment(0), R.id.buttonEndDate, 20);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static com.normerix.app.user.TestSupport.texts;
 import static com.normerix.app.user.TestSupport.top;
 import static com.normerix.app.user.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.content.ContextCompat;
@@ -60,6 +61,7 @@ public class ScoreTest extends TestSupport {
         View details = top(home).getView();
         waitUntil(() -> list(details).getChildCount() == 4);
         assertEquals("Score Details", ((TextView) home.findViewById(R.id.textViewTitle)).getText().toString());
+        assertFalse(TestSupport.pull(home).isRefreshing());
         assertEquals(Arrays.asList("Mathematics", "78", "100"), texts(list(details).getChildAt(0)));
         assertEquals(Arrays.asList("Social Studies", "80", "100"), texts(list(details).getChildAt(3)));
         assertTrue(texts(details).contains("Mid Term"));
