@@ -30,7 +30,7 @@ public class FirebaseInstanceId {
     /**
      * The instance token.
      */
-    public synchronized String getToken() {
+    public String getToken() {
         return mToken;
     }
 }
