@@ -327,20 +327,19 @@ public final class StubSchoolServer {
         return entry;
     }
 
-    /** The day (yyyy-MM-dd) of the app's month parameter, written as "E MMM dd yyyy HH:mm:ss". */
+    /**
+     * The day (yyyy-MM-dd) of the app's month parameter, written as "E MMM dd yyyy HH:mm:ss" with
+     * English day and month names.
+     */
     private static String day(String month) throws ApiError {
-        Locale[] locales = {Locale.getDefault(), Locale.ENGLISH};
-        for (Locale locale : locales) {
-            SimpleDateFormat in = new SimpleDateFormat("E MMM dd yyyy HH:mm:ss", locale);
-            in.setLenient(false);
-            try {
-                Date date = in.parse(month.trim());
-                return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(date);
-            } catch (ParseException ignored) {
-                // try the next locale
-            }
+        SimpleDateFormat in = new SimpleDateFormat("E MMM dd yyyy HH:mm:ss", Locale.ENGLISH);
+        in.setLenient(false);
+        try {
+            Date date = in.parse(month.trim());
+            return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(date);
+        } catch (ParseException e) {
+            throw new ApiError(400, "The month \"" + month + "\" is not a date like \"Tue Dec 01 2026 00:00:00\".");
         }
-        throw new ApiError(400, "The month \"" + month + "\" is not a date like \"Tue Dec 01 2026 00:00:00\".");
     }
 
     // ---------------------------------------------------------------- data helpers

@@ -17,11 +17,12 @@ import com.normerix.app.user.login.LoginActivity;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class Utils {
 
     /**
-     * The server's dates, read like the rest of the app reads them (the 'Z' as a literal).
+     * The server's dates, in UTC as their 'Z' says.
      */
     private static final String SERVER_DATE = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
     private static final String DISPLAY_DATE = "d MMM yyyy hh:mm a";
@@ -76,8 +77,9 @@ public class Utils {
     public static String parse(String serverDate) {
         if (serverDate == null) return null;
         try {
-            return new SimpleDateFormat(DISPLAY_DATE, Locale.ENGLISH)
-                    .format(new SimpleDateFormat(SERVER_DATE, Locale.ENGLISH).parse(serverDate));
+            SimpleDateFormat server = new SimpleDateFormat(SERVER_DATE, Locale.ENGLISH);
+            server.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return new SimpleDateFormat(DISPLAY_DATE, Locale.ENGLISH).format(server.parse(serverDate));
         } catch (ParseException e) {
             return null;
         }

@@ -7,13 +7,17 @@ import static com.normerix.app.user.TestSupport.texts;
 import static com.normerix.app.user.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,11 +32,23 @@ import com.normerix.app.user.home.tabs.AboutUsFragment;
 import com.normerix.app.user.home.tabs.ContactUsFragment;
 import com.normerix.app.user.utils.UserPreferences;
 import com.normerix.app.user.utils.widgets.MultiStateView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchoolScreensTest extends TestSupport {
@@ -100,6 +116,66 @@ public class SchoolScreensTest extends TestSupport {
                 "12 Lake View Road, Koramangala, Bengaluru 560034", "080 4123 5678", "https://greenwood.example.org")));
         String map = texts(screen).get(0);
         assertEquals("Map\nMarker: Greenwood Public School at 12.9352, 77.6245\nCamera: 12.9352, 77.6245 zoom 14.0", map);
+    }
+
+    /**
+     * A geocoder that finds every address at sPlace, or fails when it is null, and notes the
+     * thread that asked it.
+     */
+    @Implements(Geocoder.class)
+    public static class OnePlaceGeocoder {
+        static volatile Thread sAsker;
+        static volatile Address sPlace;
+
+        @Implementation
+        protected List<Address> getFromLocationName(String locationName, int maxResults) throws IOException {
+            sAsker = Thread.currentThread();
+            if (sPlace == null) throw new IOException("no geocoding service");
+            return Collections.singletonList(sPlace);
+        }
+    }
+
+    @Test
+    @Config(shadows = OnePlaceGeocoder.class)
+    public void contactUsWithoutStoredCoordinatesAsksTheGeocoderOffTheMainThread() {
+        OnePlaceGeocoder.sPlace = new Address(Locale.ENGLISH);
+        OnePlaceGeocoder.sPlace.setLatitude(12.93);
+        OnePlaceGeocoder.sPlace.setLongitude(77.62);
+        mHome = TestSupport.loginAndOpenHome(STUDENT);
+        Schools.School school = preferences().getSchool();
+        school.lat = null;
+        preferences().setSchool(school);
+        View screen = open(mHome, 4, ContactUsFragment.class).getView();
+        waitUntil(() -> texts(screen).get(0).contains("Marker: Greenwood Public School at 12.93, 77.62"));
+        assertNotSame(Looper.getMainLooper().getThread(), OnePlaceGeocoder.sAsker);
+    }
+
+    @Test
+    @Config(shadows = OnePlaceGeocoder.class)
+    public void contactUsAsksTheWebForTheWholeAddressWhenTheGeocoderFails() throws Exception {
+        OnePlaceGeocoder.sPlace = null;
+        mHome = TestSupport.loginAndOpenHome(STUDENT);
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().getRawQuery());
+            byte[] body = "{\"results\":[{\"geometry\":{\"location\":{\"lat\":12.97,\"lng\":77.59}}}]}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        web.start();
+        // The web's geocoding service, reached as the proxy for hosts outside this machine.
+        System.setProperty("http.proxyPort", String.valueOf(web.getAddress().getPort()));
+        try {
+            View screen = open(mHome, 4, ContactUsFragment.class).getView();
+            waitUntil(() -> texts(screen).get(0).contains("Marker: Greenwood Public School at 12.97, 77.59"));
+            String address = asked.get(0).replaceAll(".*address=([^&]*).*", "$1");
+            assertEquals("12 Lake View Road, Koramangala, Bengaluru 560034", URLDecoder.decode(address, "UTF-8"));
+        } finally {
+            web.stop(0);
+            TestSupport.startServer();
+        }
     }
 
     @Test

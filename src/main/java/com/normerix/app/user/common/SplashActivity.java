@@ -27,6 +27,7 @@ public class SplashActivity extends AppCompatActivity implements LoginApi.LoginA
     private View mRootView;
     private static final byte REFRESH = 1;
     LoginApi mLoginApi;
+    private Handler mHandler;
 
     /**
      * Preferences are read in the constructor, so AppController must already be initialized when
@@ -45,7 +46,8 @@ public class SplashActivity extends AppCompatActivity implements LoginApi.LoginA
 
         // After SPLASH_DISPLAY_LENGTH (1200 ms), a logged-in student is logged in again with the
         // REFRESH request code; anyone else goes to LoginActivity.
-        new Handler().postDelayed(new Runnable() {
+        mHandler = new Handler();
+        mHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -71,6 +73,15 @@ public class SplashActivity extends AppCompatActivity implements LoginApi.LoginA
     protected void onPause() {
         super.onPause();
         finish();
+    }
+
+    /**
+     * A splash left before its delay ends opens nothing.
+     */
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

@@ -2,7 +2,10 @@ package com.normerix.app.user.db;
 
 import com.google.gson.annotations.SerializedName;
 
-public class ExamScore {
+import java.io.Serializable;
+import java.util.Locale;
+
+public class ExamScore implements Serializable {
     public String examName;
 
     public Marks markses;
@@ -17,11 +20,17 @@ public class ExamScore {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof ExamScore)) return false;
         ExamScore other = (ExamScore) o;
         return other.examName.equalsIgnoreCase(examName);
     }
 
-    public static class Marks {
+    @Override
+    public int hashCode() {
+        return examName == null ? 0 : examName.toLowerCase(Locale.ROOT).hashCode();
+    }
+
+    public static class Marks implements Serializable {
         public String subject;
 
         @SerializedName("out_of_marks")

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
@@ -35,7 +37,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        Toast.makeText(this, "Message received", Toast.LENGTH_SHORT).show();
+        // Messages arrive on a worker thread without a Looper, so the toast is shown from the main
+        // thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MyFirebaseMessagingService.this, "Message received", Toast.LENGTH_SHORT).show();
+            }
+        });
         Log.e(TAG, "onMessageReceived: " + remoteMessage.getData());
         // A key missing from the data map leaves its value null rather than the empty default,
         // because Map.get returns null for absent keys.

@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Fetches the student's exam schedule and adds each entry to the device calendar. An entry is
@@ -52,9 +53,10 @@ public class ScheduleEventService extends IntentService implements ScheduleApi.S
     @Override
     public void onCreate() {
         super.onCreate();
-        // onCreate runs before any onHandleIntent, so sdf is ready when results arrive. The quoted
-        // 'Z' is a literal, so the time is read in the device's default zone, not UTC.
+        // onCreate runs before any onHandleIntent, so sdf is ready when results arrive. The 'Z'
+        // marks the server's times as UTC, so they are read in UTC.
         sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override

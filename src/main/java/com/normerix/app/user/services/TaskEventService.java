@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Same flow as ScheduleEventService, but for tasks. Each task becomes a calendar event titled
@@ -40,9 +41,9 @@ public class TaskEventService extends IntentService implements TasksApi.TasksLis
     @Override
     public void onCreate() {
         super.onCreate();
-        // The quoted 'Z' is a literal, so task times are parsed in the device's default zone, not
-        // as UTC.
+        // The 'Z' marks the server's task times as UTC, so they are parsed in UTC.
         sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override

@@ -39,10 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest extends TestSupport {
@@ -102,20 +105,35 @@ public class BackgroundJobsTest extends TestSupport {
         return titles;
     }
 
+    private long eventEnd(String title) {
+        Cursor cursor = mApp.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+                new String[]{CalendarContract.Events.DTEND}, CalendarContract.Events.TITLE + " = ?", new String[]{title}, null);
+        assertTrue(title, cursor.moveToFirst());
+        long end = cursor.getLong(0);
+        cursor.close();
+        return end;
+    }
+
     @Test
-    public void examsAndTasksGoIntoTheCalendarOnce() {
-        shadowOf(mApp).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        logIn(STUDENT);
-        Robolectric.buildIntentService(ScheduleEventService.class).create().get().onHandleIntent(null);
-        waitUntil(() -> calendarTitles().size() == 7);
-        assertTrue(calendarTitles().contains("Mid Term exam"));
-        Robolectric.buildIntentService(ScheduleEventService.class).create().get().onHandleIntent(null);
-        Robolectric.buildIntentService(TaskEventService.class).create().get().onHandleIntent(null);
-        waitUntil(() -> calendarTitles().size() == 11);
-        assertTrue(calendarTitles().contains("Complete the fractions worksheet. Task"));
-        Robolectric.buildIntentService(TaskEventService.class).create().get().onHandleIntent(null);
-        idleFor(1000);
-        assertEquals(11, calendarTitles().size());
+    public void examsAndTasksGoIntoTheCalendarOnceAtTheirUtcTimes() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            shadowOf(mApp).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+            logIn(STUDENT);
+            Robolectric.buildIntentService(ScheduleEventService.class).create().get().onHandleIntent(null);
+            waitUntil(() -> calendarTitles().size() == 7);
+            assertEquals(Instant.parse("2026-11-17T09:30:00Z").toEpochMilli(), eventEnd("Mid Term exam"));
+            Robolectric.buildIntentService(ScheduleEventService.class).create().get().onHandleIntent(null);
+            Robolectric.buildIntentService(TaskEventService.class).create().get().onHandleIntent(null);
+            waitUntil(() -> calendarTitles().size() == 11);
+            assertEquals(Instant.parse("2026-12-10T09:30:00Z").toEpochMilli(), eventEnd("Complete the fractions worksheet. Task"));
+            Robolectric.buildIntentService(TaskEventService.class).create().get().onHandleIntent(null);
+            idleFor(1000);
+            assertEquals(11, calendarTitles().size());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -151,8 +169,9 @@ public class BackgroundJobsTest extends TestSupport {
         Robolectric.buildService(MyFirebaseMessagingService.class, exam).create().startCommand(0, 1);
         Robolectric.buildService(MyFirebaseMessagingService.class, push(mApp)).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(manager).getAllNotifications().size() == 2);
+        assertEquals("Message received", ShadowToast.getTextOfLatestToast());
         List<Notification> notifications = shadowOf(manager).getAllNotifications();
-        assertEquals(2, notifications.size());
         for (Notification notification : notifications) {
             String title = notification.extras.getString(Notification.EXTRA_TITLE);
             Intent open = shadowOf(notification.contentIntent).getSavedIntent();
@@ -171,6 +190,7 @@ public class BackgroundJobsTest extends TestSupport {
     @Test
     public void noNotificationWhileLoggedOut() {
         Robolectric.buildService(MyFirebaseMessagingService.class, push(mApp)).create().startCommand(0, 1);
+        waitUntil(() -> "Message received".equals(ShadowToast.getTextOfLatestToast()));
         NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }

@@ -77,17 +77,21 @@ public class ContactUsFragment extends BaseFragment {
     }
 
     private void setContactUs() {
-        // Places a first marker from the stored coordinates; parseDouble throws on null or
-        // non-numeric strings.
-        setMap(new LatLng(Double.parseDouble(mSchool.lat), Double.parseDouble(mSchool.lan)));
+        // Without a stored school the screen stays empty.
         if (mSchool != null) {
+            // Places a first marker from the stored coordinates, when both are there and numeric.
+            try {
+                setMap(new LatLng(Double.parseDouble(mSchool.lat), Double.parseDouble(mSchool.lan)));
+            } catch (NullPointerException | NumberFormatException e) {
+                e.printStackTrace();
+            }
             mTextViewAddress.setText(mSchool.address);
-            mTextViewPhone.setText(String.valueOf(mSchool.phone));
+            mTextViewPhone.setText(mSchool.phone);
             mTextViewWebsite.setText(mSchool.website);
+            // Geocoding the address moves the marker afterwards; whichever setMap runs last
+            // decides the shown position.
+            getLatLongFromPlace(mSchool.address); //place is the school address
         }
-        // Geocoding the address moves the marker afterwards; whichever setMap runs last decides
-        // the shown position.
-        getLatLongFromPlace(mSchool.address); //place is the school address
     }
 
     @Override
@@ -100,28 +104,50 @@ public class ContactUsFragment extends BaseFragment {
         return TAG;
     }
 
-    public void getLatLongFromPlace(String place) {
-        try {
-            Geocoder selected_place_geocoder = new Geocoder(getActivity());
-            List<Address> address;
-            // Blocking lookup asking for up to five matches; only the first is used. An empty
-            // result makes get(0) throw, which the catch turns into the web lookup.
-            address = selected_place_geocoder.getFromLocationName(place, 5);
-            if (address == null) {
-                Utils.showLongSnackBar(getString(R.string.no_address_available), mRootView);
-            } else {
-                Address location = address.get(0);
-                double latitude = location.getLatitude();
-                double longitude = location.getLongitude();
-                setMap(new LatLng(latitude, longitude));
+    public void getLatLongFromPlace(final String place) {
+        final Geocoder selected_place_geocoder = new Geocoder(getActivity());
+        // The geocoder blocks on the network, so it is asked on a worker thread; the snackbar, the
+        // marker and the web lookup are then handed to the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    List<Address> address;
+                    // Blocking lookup asking for up to five matches; only the first is used. An
+                    // empty result makes get(0) throw, which the catch turns into the web lookup.
+                    address = selected_place_geocoder.getFromLocationName(place, 5);
+                    if (address == null) {
+                        mRootView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Utils.showLongSnackBar(getString(R.string.no_address_available), mRootView);
+                            }
+                        });
+                    } else {
+                        Address location = address.get(0);
+                        double latitude = location.getLatitude();
+                        double longitude = location.getLongitude();
+                        final LatLng latLng = new LatLng(latitude, longitude);
+                        mRootView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                setMap(latLng);
+                            }
+                        });
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    mRootView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The address goes to the web lookup as it is, spaces included.
+                            FetchLatLongFromService fetchLatLongFromService = new FetchLatLongFromService(place);
+                            fetchLatLongFromService.execute();
+                        }
+                    });
+                }
             }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            // Whitespace is stripped before the web lookup, so "12 Main Street" is sent as
-            // "12MainStreet".
-            FetchLatLongFromService fetchLatLongFromService = new FetchLatLongFromService(place.replaceAll("\\s+", ""));
-            fetchLatLongFromService.execute();
-        }
+        }).start();
     }
 
     private void setMap(final LatLng latLng) {
@@ -167,8 +193,8 @@ public class ContactUsFragment extends BaseFragment {
 
         @Override
         protected StringBuilder doInBackground(Void... params) {
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = null;
                 StringBuilder jsonResults = new StringBuilder();
                 // The address is URL-encoded as UTF-8 for the query string.
                 String googleMapUrl = "http://maps.googleapis.com/maps/api/geocode/json?address="
@@ -187,6 +213,9 @@ public class ContactUsFragment extends BaseFragment {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                // Closes the connection, and its stream, whether or not the request succeeded.
+                if (conn != null) conn.disconnect();
             }
             // A null result tells onPostExecute the request failed.
             return null;

@@ -43,6 +43,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -73,14 +74,17 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Set only through getInstance. It is a plain field, not a fragment argument, so an instance
-     * built through the no-arg constructor has false.
+     * Set only through getInstance, which keeps it as a fragment argument, so a recreated fragment
+     * keeps its mode. An instance built through the no-arg constructor has false.
      */
     private boolean isSubject = false;
+    private static final String IS_SUBJECT = "isSubject";
 
     public static Fragment getInstance(boolean isSubject) {
        AttendanceFragment attendanceFragment = new AttendanceFragment();
-       attendanceFragment.isSubject = isSubject;
+       Bundle arguments = new Bundle();
+       arguments.putBoolean(IS_SUBJECT, isSubject);
+       attendanceFragment.setArguments(arguments);
        return attendanceFragment;
     }
     @Override
@@ -92,6 +96,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        isSubject = getArguments() != null && getArguments().getBoolean(IS_SUBJECT);
         // By-date mode hides the subject row. Subject mode keeps it and relabels the prompt.
         if (!isSubject)
             view.findViewById(R.id.subjectView).setVisibility(View.GONE);
@@ -143,9 +148,10 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
             else {
 
                 // The start date is cut to midnight and formatted as weekday, month abbreviation,
-                // day, year and 00:00:00, in the device's default zone.
+                // day, year and 00:00:00, in the device's default zone, with English names
+                // whatever the device's language.
                 Calendar  calendar = toCalendar(mStartDate);
-                SimpleDateFormat format = new SimpleDateFormat("E MMM dd yyyy HH:mm:ss");
+                SimpleDateFormat format = new SimpleDateFormat("E MMM dd yyyy HH:mm:ss", Locale.ENGLISH);
                 format.setTimeZone(TimeZone.getTimeZone("IST"));
                 format.setTimeZone(TimeZone.getDefault());
                 String date = format.format(calendar.getTime());
@@ -206,14 +212,14 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
                 SimpleDateFormat format =  new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                 String date = format.format(calendar.getTime());
 
-                // Stays empty if parsing fails, so the comparison below fails and the toast is
-                // shown.
+                // Stays empty if parsing fails or the entry has no month, so the comparison below
+                // fails and the toast is shown.
                 String datee = "";
                 try {
                      SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                     Date parsed = sourceFormat.parse(attendance.attendance.month);
                      datee = format.format(parsed);
-                } catch (ParseException ex) {
+                } catch (ParseException | NullPointerException ex) {
                     ex.printStackTrace();
                 }
                 Log.e(TAG, "onAttendanceFetched: "+attendance.attendance.month+" "+datee);

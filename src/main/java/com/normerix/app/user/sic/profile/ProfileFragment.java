@@ -100,8 +100,8 @@ public class ProfileFragment extends BaseFragment implements LoginApi.LoginApiLi
             list.add(new ProfileModel("Contact", addInfoToList(student.contact)));
             list.add(new ProfileModel("Date of Birth", addInfoToList(student.dob)));
             // Only the text before the first '&' is shown. "Male&x" shows "Male", a value without
-            // '&' is shown whole, and "&x" gives an empty string, which is shown as NA.
-            list.add(new ProfileModel("Gender", addInfoToList(student.gender.split("&")[0])));
+            // '&' is shown whole, and "&x" or no gender at all is shown as NA.
+            list.add(new ProfileModel("Gender", addInfoToList(student.gender == null ? null : student.gender.split("&")[0])));
             list.add(new ProfileModel("Roll No.", addInfoToList(student.rollno)));
 
         } catch (Exception e) {

@@ -26,7 +26,8 @@ import java.util.concurrent.Executors;
 public class ExamsAdapter extends RecyclerView.Adapter<ExamsAdapter.ViewHolder> {
     private static final String TAG = "FILTER";
     /**
-     * Runs the filters one after the other: two at once would both refill mList.
+     * Runs the filters one after the other, so their rows reach mList in the order they were asked
+     * for.
      */
     private static final Executor FILTER = Executors.newSingleThreadExecutor();
     private final LayoutInflater inflater;
@@ -85,22 +86,25 @@ public class ExamsAdapter extends RecyclerView.Adapter<ExamsAdapter.ViewHolder> 
     /**
      * Empty or null text restores every schedule. Otherwise it keeps only schedules whose subject
      * equals text exactly, ignoring case, so partial text matches nothing. The listener hears
-     * about emptiness on the UI thread before the refresh. mContext must be an Activity.
+     * about emptiness on the UI thread before the refresh. mContext must be an Activity. The
+     * rows are picked on a worker thread from a copy of tempList, and mList, which the list reads,
+     * is changed only on the UI thread.
      */
     public void filter(final String text) {
+        final List<Schedule> source = new ArrayList<>(tempList);
         FILTER.execute(new Runnable() {
             @Override
             public void run() {
-                mList.clear();
+                final List<Schedule> filtered = new ArrayList<>();
                 Log.e(TAG, "text " + text);
                 if (TextUtils.isEmpty(text)) {
-                    mList.addAll(tempList);
+                    filtered.addAll(source);
                 } else {
-                    for (Schedule schedule : tempList) {
+                    for (Schedule schedule : source) {
                         Log.e(TAG, "run: subject name" + schedule.subject);
                         try {
                             if (schedule.subject.equalsIgnoreCase(text)) {
-                                mList.add(schedule);
+                                filtered.add(schedule);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -108,10 +112,12 @@ public class ExamsAdapter extends RecyclerView.Adapter<ExamsAdapter.ViewHolder> 
                     }
                 }
 
-                Log.e(TAG, "run: " + mList.size());
+                Log.e(TAG, "run: " + filtered.size());
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mList.clear();
+                        mList.addAll(filtered);
                         if (mList.isEmpty()) {
                             mExamsClickListener.isEmptyScoreList(true);
 

@@ -36,6 +36,7 @@ import org.json.JSONObject;
  */
 public class ScoreDetailsFragment extends BaseFragment {
     private static final String TAG = "Score Details";
+    private static final String EXAM_SCORE = "examScore";
     private HomeActivity mHomeActivity;
     private MultiStateView mMultistatView;
     private RecyclerView recyclerView;
@@ -62,17 +63,21 @@ public class ScoreDetailsFragment extends BaseFragment {
     }
 
     /**
-     * Build the fragment only through this method, because onViewCreated reads examScore.
+     * Build the fragment only through this method, because onViewCreated reads examScore. It is
+     * kept as an argument, so a fragment the system recreates has it too.
      */
     public static ScoreDetailsFragment getInstance(ExamScore examScore) {
         ScoreDetailsFragment fragment = new ScoreDetailsFragment();
-        fragment.examScore = examScore;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(EXAM_SCORE, examScore);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        examScore = (ExamScore) getArguments().getSerializable(EXAM_SCORE);
         TextView txtExamName = view.findViewById(R.id.examName);
         txtExamName.setText(examScore.examName);
         mMultistatView = view.findViewById(R.id.multiStateView);
@@ -117,6 +122,7 @@ public class ScoreDetailsFragment extends BaseFragment {
                 @Override
                 public void onError(Exception exception) {
                     Log.e(TAG, "onError: " + exception.getMessage());
+                    mMultistatView.setErrorView(R.drawable.ic_error_unkown, exception.getMessage());
                 }
             });
         } catch (Exception e) {

@@ -16,6 +16,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.normerix.app.network.models.Attendance;
 import com.normerix.app.user.R;
 import com.normerix.app.user.TestSupport;
 import com.normerix.app.user.common.ViewPagerAdapter;
@@ -26,8 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.Objects;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +89,15 @@ public class AttendanceTest extends TestSupport {
         String present = lookUp(byDate, 1);
         assertTrue(present, present.contains("Aarav Sharma") && present.contains("Present") && present.contains("01 December"));
         ShadowDialog.getLatestDialog().dismiss();
-        assertTrue(lookUp(byDate, 3).contains("Absent"));
+        // The server reads English day and month names, whatever the device's language.
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try {
+            String absent = lookUp(byDate, 3);
+            assertTrue(absent, absent.contains("Absent"));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test
@@ -99,6 +112,11 @@ public class AttendanceTest extends TestSupport {
         TestSupport.idleFor(100);
         assertEquals(mHome.getString(R.string.error_start_date), snackbar(mHome));
         assertEquals("Not specified by the admin", lookUp(byDate, 5));
+
+        // The student's entry without a month.
+        Attendance noMonth = new Gson().fromJson("{\"attendance\": {\"present_days\": 1}, \"student\": {\"uuid\": \"" + STUDENT + "\"}}", Attendance.class);
+        byDate.onAttendanceFetched(Collections.singletonList(noMonth), (byte) 8);
+        assertEquals("Not specified by the admin", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,7 +34,7 @@ import java.util.Arrays;
 public class ScoreTest extends TestSupport {
 
     @Test
-    public void examsFollowTheSubjectAndTheNotifiedExamIsHighlighted() {
+    public void examsFollowTheSubjectAndTheNotifiedExamIsHighlighted() throws Exception {
         HomeActivity home = TestSupport.loginAndOpenHome(STUDENT);
         ScoreFragment score = ScoreFragment.newInstance();
         score.setSubjectActive("English");
@@ -48,6 +49,13 @@ public class ScoreTest extends TestSupport {
         waitUntil(() -> list(screen).getChildCount() == 3);
         spinner.setSelection(4);
         waitUntil(() -> state(screen) == MultiStateView.VIEW_STATE_EMPTY);
+
+        // The filter picks its rows on a worker thread; the list's rows change on the UI thread.
+        RecyclerView.Adapter exams = list(screen).getAdapter();
+        spinner.setSelection(0);
+        Thread.sleep(300);
+        assertEquals(0, exams.getItemCount());
+        waitUntil(() -> exams.getItemCount() == 3);
     }
 
     @Test
@@ -58,14 +66,18 @@ public class ScoreTest extends TestSupport {
         assertEquals("Mid Term", texts(list(screen)).get(1));
         tapRow(screen, 1);
         waitUntil(() -> top(home) instanceof ScoreDetailsFragment && top(home).getView() != null);
-        View details = top(home).getView();
-        waitUntil(() -> list(details).getChildCount() == 4);
+        // The screen as the system recreates it, from its class and arguments.
+        Fragment recreated = Fragment.instantiate(home, ScoreDetailsFragment.class.getName(), top(home).getArguments());
+        home.addFragment(recreated);
+        waitUntil(() -> recreated.getView() != null && list(recreated.getView()).getChildCount() == 4);
+        View details = recreated.getView();
         assertEquals("Score Details", ((TextView) home.findViewById(R.id.textViewTitle)).getText().toString());
         assertFalse(TestSupport.pull(home).isRefreshing());
         assertEquals(Arrays.asList("Mathematics", "78", "100"), texts(list(details).getChildAt(0)));
         assertEquals(Arrays.asList("Social Studies", "80", "100"), texts(list(details).getChildAt(3)));
         assertTrue(texts(details).contains("Mid Term"));
 
+        home.onBackPressed();
         home.onBackPressed();
         waitUntil(() -> top(home) instanceof ScoreFragment);
         tapRow(screen, 2);
