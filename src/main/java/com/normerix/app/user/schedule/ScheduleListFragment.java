@@ -39,6 +39,7 @@ import java.util.Map;
 public class ScheduleListFragment extends BaseFragment implements MultiStateView.ErrorClickListener, SubjectsApi.SubjectsListner, ScheduleApi.ScheduleListener {
 
     private static final String TAG = "Exam Schedule";
+    private static final String TYPE = "type";
     public ScheduleAdapter mScheduleAdapter;
     public String type;
     private MultiStateView mMultiStateView;
@@ -56,12 +57,21 @@ public class ScheduleListFragment extends BaseFragment implements MultiStateView
 
     /**
      * type must be non-null. Below it is used as a regex pattern in matches() and is lowercased
-     * for the request.
+     * for the request. It is kept as an argument too, so a fragment the system recreates has it.
      */
     public static ScheduleListFragment newInstance(String type) {
         ScheduleListFragment fragment = new ScheduleListFragment();
         fragment.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putString(TYPE, type);
+        fragment.setArguments(arguments);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        type = getArguments().getString(TYPE);
     }
 
     @Override

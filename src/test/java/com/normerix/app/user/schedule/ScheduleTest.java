@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -118,5 +119,11 @@ public class ScheduleTest extends TestSupport {
         tapRow(screen, 1);
         ShadowDialog.getLatestDialog().dismiss();
         waitUntil(() -> ((TextView) list.getChildAt(1).findViewById(R.id.textViewExamName)).getCurrentTextColor() != highlight);
+
+        // The screen as the system recreates it, from its class and arguments.
+        Fragment recreated = Fragment.instantiate(home, ScheduleListFragment.class.getName(), exams.getArguments());
+        home.addFragment(recreated);
+        waitUntil(() -> recreated.getView() != null);
+        assertEquals("Exam", ((TextView) home.findViewById(R.id.textViewTitle)).getText().toString());
     }
 }
