@@ -106,8 +106,7 @@ public class FacilitiesFragment extends BaseFragment implements MultiStateView.E
 
     @Override
     public void onRetryClicked() {
-        // 3 is the loading state
-        mMultiStateView.setViewState(3);
+        mMultiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
         callServer();
     }
 
@@ -126,8 +125,7 @@ public class FacilitiesFragment extends BaseFragment implements MultiStateView.E
             mList.clear();
             mList.addAll(list);
             mAdapter.notifyDataSetChanged();
-            // 0 is the content state
-            mMultiStateView.setViewState(0);
+            mMultiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
         } else {
             mMultiStateView.setErrorView(R.drawable.placeholder, getString(R.string.no_content));
         }

@@ -87,7 +87,7 @@ public class GalleryFragment extends BaseFragment implements GalleryApi.GalleryL
             mList.clear();
             mList.addAll(list);
             mAdapter.notifyDataSetChanged();
-            mMultiStateView.setViewState(0);
+            mMultiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
         } else {
             mMultiStateView.setErrorView(R.drawable.placeholder, getString(R.string.no_content));
         }
@@ -104,7 +104,7 @@ public class GalleryFragment extends BaseFragment implements GalleryApi.GalleryL
 
     @Override
     public void onRetryClicked() {
-        mMultiStateView.setViewState(3);
+        mMultiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
         callServer();
     }
 

@@ -375,44 +375,44 @@ public class HomeActivity extends BaseActivity implements BaseFragment.UpdateToo
     public void onHomePageItemClicked(byte itemId) {
         // Item ids without a case, such as 14 to 18, do nothing.
         switch (itemId) {
-            case 0:
+            case ABOUT_US:
                 addFragment(AboutUsFragment.newInstance());
                 break;
-            case 1:
+            case STUDENT_INFORMATION_CENTER:
                 addFragment(SICHomeFragment.newInstance());
                 break;
-            case 2:
+            case FACILITIES:
                 addFragment(FacilitiesFragment.newInstance());
                 break;
-            case 3:
+            case GALLERY:
                 addFragment(GalleryFragment.newInstance());
                 break;
-            case 4:
+            case CONTACT_US:
                 addFragment(ContactUsFragment.newInstance());
                 break;
-            case 5:
+            case SCHEDULE:
                 addFragment(ScheduleFragment.newInstance());
                 break;
-            case 6:
+            case PROFILE:
                 addFragment(ProfileFragment.newInstance());
                 break;
-            case 7:
+            case SCORE:
                 addFragment(ScoreFragment.newInstance());
                 break;
-            case 8:
+            case ATTENDANCE:
                 addFragment(BaseAttendanceFragment.newInstance());
                 break;
 
                 case 19:
                 addFragment(TimeTableFragment.getInstance());
                 break;
-            case 9:
+            case FACULTY:
                 addFragment(FacultyFragment.newInstance());
                 break;
-            case 10:
+            case BOOKS_AND_STATIONARY:
                 addFragment(BooksAndStationaryFragment.newInstance());
                 break;
-            case 11:
+            case TASKS:
                 addFragment(TasksFragment.newInstance());
                 break;
             case 12:

@@ -72,7 +72,7 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.OnItemClic
         adapter.setOnItemClickListener(this);
 
         // Show the content state
-        multiStateView.setViewState(0);
+        multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 
         // Set Loop paging
         mLoopRecyclerViewPager = (LoopRecyclerViewPager) view.findViewById(R.id.recycler_view_pager);

@@ -234,7 +234,7 @@ public class ScheduleListFragment extends BaseFragment implements MultiStateView
 
     private void callServer() {
         if (NetworkUtil.isConnectedToInternet(getActivity())) {
-            mMultiStateView.setViewState(3);
+            mMultiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
             Student student = AppController.getInstance().getUserPreferences().getStudent();
             //Fetch Schedule for the student's class, subject and type.
             Map<String, String> requestMap = new HashMap<>();
@@ -265,7 +265,7 @@ public class ScheduleListFragment extends BaseFragment implements MultiStateView
             // Reversed after copying, so rows appear in the opposite order to the server list.
             Collections.reverse(mExamSchedulesList);
             mScheduleAdapter.notifyDataSetChanged();
-            mMultiStateView.setViewState(0);
+            mMultiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
         } else
             mMultiStateView.setNoContent();
     }

@@ -45,7 +45,7 @@ public class SICHomeFragment extends BaseFragment implements HomeAdapter.OnItemC
         recyclerView.setAdapter(homeAdapter);
         homeAdapter.setOnItemClickListener(this);
 
-        multiStateView.setViewState(0);
+        multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
     }
 
 

@@ -126,7 +126,7 @@ public class FacultyAdapter extends RecyclerView.Adapter<FacultyAdapter.ViewHold
                 case R.id.imageViewCall:
                     // getAdapterPosition() returns -1 (NO_POSITION) while the item is being
                     // removed or before layout catches up, and indexing mList with it would throw.
-                    if (getAdapterPosition() == -1) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     }
                     Uri number = Uri.parse("tel:" + mList.get(getAdapterPosition()).phone);

@@ -76,7 +76,7 @@ public class FacultyFragment extends BaseFragment implements FacultyApi.FacultyL
     @Override
     public void onFacultySuccess(Faculty faculty, byte callBackCode) {
         if (faculty != null && faculty.faculties != null && faculty.faculties.size() > 0) {
-            mMultiStateView.setViewState(0);
+            mMultiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
             // Results replace earlier entries. A null or empty reply leaves the list untouched and
             // shows the no-content error.
             mFacultyDetailsList.clear();
@@ -110,7 +110,7 @@ public class FacultyFragment extends BaseFragment implements FacultyApi.FacultyL
     public void onRetryClicked() {
         // Goes through the same path as the first load, so the connectivity check also applies to
         // retries.
-        mMultiStateView.setViewState(3);
+        mMultiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
         callServer();
     }
 }

@@ -111,7 +111,7 @@ public class ProfileFragment extends BaseFragment implements LoginApi.LoginApiLi
         // A new adapter is set on every call, so a refresh shows the rebuilt list. This is skipped
         // only when the first add threw.
         if (list.size() > 0) {
-            mMultiStateView.setViewState(0);
+            mMultiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
             mRecyclerView.setAdapter(new ProfileAdapter());
         }
     }

@@ -150,7 +150,7 @@ public class ScoreDetailsFragment extends BaseFragment {
                 } else {
                     adapter = new ScoreDetailsAdapter(mHomeActivity, marksList, subjectList);
                     recyclerView.setAdapter(adapter);
-                    mMultistatView.setViewState(0);
+                    mMultistatView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
                 }
             }
 

@@ -152,7 +152,7 @@ public class TasksFragment extends BaseFragment implements MultiStateView.ErrorC
 
         // Each request builds a new TasksApi with this fragment as listener.
         mTasksApi = new TasksApi(this);
-        mMultiStateView.setViewState(3);
+        mMultiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 
         Student student = AppController.getInstance().getUserPreferences().getStudent();
 
@@ -183,7 +183,7 @@ public class TasksFragment extends BaseFragment implements MultiStateView.ErrorC
         // A null or empty result shows no content and leaves earlier rows in the list; the toolbar
         // is told the refresh ended either way.
         if (mList != null && mList.size() > 0) {
-            mMultiStateView.setViewState(0);
+            mMultiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
             mTasksList.clear();
             mTasksList.addAll(mList);
             // Reversed so the last item from the server is shown first.
