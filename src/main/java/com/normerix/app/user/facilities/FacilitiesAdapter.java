@@ -55,8 +55,8 @@ public class FacilitiesAdapter extends RecyclerView.Adapter<FacilitiesAdapter.Vi
         public ViewHolder(View itemView) {
             super(itemView);
 
-            imageViewProfile = (AppCompatImageView) itemView.findViewById(R.id.profile_image);
-            textViewFacilitiesName = (AppCompatTextView) itemView.findViewById(R.id.facilitiesName);
+            imageViewProfile = itemView.findViewById(R.id.profile_image);
+            textViewFacilitiesName = itemView.findViewById(R.id.facilitiesName);
         }
     }
 }

@@ -56,9 +56,9 @@ public class FacilitiesFragment extends BaseFragment implements MultiStateView.E
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AppCompatImageView imageView = (AppCompatImageView) view.findViewById(R.id.imageViewTitle);
+        AppCompatImageView imageView = view.findViewById(R.id.imageViewTitle);
         ImageUtil.loadFromDrawable(getActivity(), imageView, R.drawable.bg_image);
-        mMultiStateView = (MultiStateView) view.findViewById(R.id.multiStateView);
+        mMultiStateView = view.findViewById(R.id.multiStateView);
         mMultiStateView.setRetryListener(this);
         // getSchool() must return a school here; a null facilities list just leaves the list
         // empty.
@@ -68,7 +68,7 @@ public class FacilitiesFragment extends BaseFragment implements MultiStateView.E
             mList.addAll(facilitesList);
         }
 
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView mRecyclerView = view.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setHasFixedSize(true);
         // The adapter holds mList itself, so the list is only changed in place (clear, addAll) and

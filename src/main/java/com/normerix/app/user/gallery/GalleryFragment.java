@@ -42,10 +42,10 @@ public class GalleryFragment extends BaseFragment implements GalleryApi.GalleryL
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mMultiStateView = (MultiStateView) view.findViewById(R.id.multiStateView);
+        mMultiStateView = view.findViewById(R.id.multiStateView);
         mMultiStateView.setRetryListener(this);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         // The span count of 3 here must match the column count given to GridSpacingItemDecoration
         // below, or the spacing will not line up with the columns.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);

@@ -51,9 +51,9 @@ public class SlideshowDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image_slider, container, false);
-        mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        mCount = (TextView) view.findViewById(R.id.lbl_count);
-        mTitle = (TextView) view.findViewById(R.id.title);
+        mViewPager = view.findViewById(R.id.viewpager);
+        mCount = view.findViewById(R.id.lbl_count);
+        mTitle = view.findViewById(R.id.title);
         mList = getArguments().getParcelableArrayList("images");
         mSelectedPosition = getArguments().getInt("position");
         if (mList == null) {
@@ -123,8 +123,8 @@ public class SlideshowDialogFragment extends DialogFragment {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view = layoutInflater.inflate(R.layout.image_fullscreen_preview, container, false);
-            final AppCompatImageView imageViewPreview = (AppCompatImageView) view.findViewById(R.id.image_preview);
-            final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            final AppCompatImageView imageViewPreview = view.findViewById(R.id.image_preview);
+            final ProgressBar progressBar = view.findViewById(R.id.progressBar);
             // The spinner is hidden at once. The Glide placeholder stands in until the image
             // arrives.
             progressBar.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class SlideshowDialogFragment extends DialogFragment {
 
         @Override
         public boolean isViewFromObject(View view, Object obj) {
-            return view == ((View) obj);
+            return view == obj;
         }
 
         @Override

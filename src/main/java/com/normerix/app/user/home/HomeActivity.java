@@ -98,7 +98,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.UpdateToo
             startCalendarServices();
         }
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         imageViewBack = findViewById(R.id.imageViewBack);
 
         imageViewBack.setOnClickListener(new View.OnClickListener() {
@@ -107,9 +107,9 @@ public class HomeActivity extends BaseActivity implements BaseFragment.UpdateToo
                 onBackPressed();
             }
         });
-        mTextViewTitle = (AppCompatTextView) findViewById(R.id.textViewTitle);
-        mRootView = (LinearLayout) findViewById(R.id.rootView);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        mTextViewTitle = findViewById(R.id.textViewTitle);
+        mRootView = findViewById(R.id.rootView);
+        mSwipeRefreshLayout = findViewById(R.id.swipeRefresh);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         // Home is added first so that a fragment opened from a notification sits above it and Back
         // returns to home.

@@ -61,8 +61,8 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.OnItemClic
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        MultiStateView multiStateView = (MultiStateView) view.findViewById(R.id.multiStateView);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        MultiStateView multiStateView = view.findViewById(R.id.multiStateView);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         // Two-column grid.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
@@ -75,7 +75,7 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.OnItemClic
         multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 
         // Set Loop paging
-        mLoopRecyclerViewPager = (LoopRecyclerViewPager) view.findViewById(R.id.recycler_view_pager);
+        mLoopRecyclerViewPager = view.findViewById(R.id.recycler_view_pager);
         mLoopRecyclerViewPager.setupFling(getActivity());
         // This list instance is shared with the pager adapter, so it is cleared and refilled in
         // place and never reassigned.

@@ -2,12 +2,10 @@ package com.normerix.app.user.login;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.normerix.app.network.error.RetrofitException;
 import com.normerix.app.network.models.LoginDetails;
@@ -54,14 +52,14 @@ public class LoginActivity extends BaseActivity implements LoginApi.LoginApiList
 
     @Override
     protected void initViews() {
-        mEditTextStudentId = (AppCompatEditText) findViewById(R.id.edittext_student_id);
-        mRootView = (FrameLayout) findViewById(R.id.rootView);
-        ((AppCompatButton) findViewById(R.id.buttonSubmit)).setOnClickListener(this);
+        mEditTextStudentId = findViewById(R.id.edittext_student_id);
+        mRootView = findViewById(R.id.rootView);
+        findViewById(R.id.buttonSubmit).setOnClickListener(this);
     }
 
     @Override
     protected void onActivityStarted() {
-        ImageUtil.loadFromDrawable(this, (ImageView) findViewById(R.id.imageViewBg), R.drawable.home_bg);
+        ImageUtil.loadFromDrawable(this, findViewById(R.id.imageViewBg), R.drawable.home_bg);
         // onClick calls through mLoginApi, so a click is only handled after this has run.
         mLoginApi = new LoginApi(this);
     }

@@ -78,9 +78,9 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textViewExamName = (AppCompatTextView) itemView.findViewById(R.id.textViewExamName);
-            creationDate = (TextView) itemView.findViewById(R.id.creationDate);
-            submitDate = (TextView) itemView.findViewById(R.id.submitDate);
+            textViewExamName = itemView.findViewById(R.id.textViewExamName);
+            creationDate = itemView.findViewById(R.id.creationDate);
+            submitDate = itemView.findViewById(R.id.submitDate);
             itemView.setOnClickListener(this);
 
         }

@@ -100,11 +100,11 @@ public class ScheduleListFragment extends BaseFragment implements MultiStateView
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mMultiStateView = (MultiStateView) view.findViewById(R.id.multiStateView);
-        spinnerLayout = (LinearLayout) view.findViewById(R.id.spinnerLayout);
+        mMultiStateView = view.findViewById(R.id.multiStateView);
+        spinnerLayout = view.findViewById(R.id.spinnerLayout);
         mMultiStateView.setRetryListener(this);
-        mSpinnerSubjects = (MaterialSpinner) view.findViewById(R.id.spinnerSubjects);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mSpinnerSubjects = view.findViewById(R.id.spinnerSubjects);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mExamSchedulesList = new ArrayList<>();
         // The adapter takes idActive as it is now. setActiveID only affects the highlight if it is

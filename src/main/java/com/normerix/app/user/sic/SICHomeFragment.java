@@ -36,8 +36,8 @@ public class SICHomeFragment extends BaseFragment implements HomeAdapter.OnItemC
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MultiStateView multiStateView = (MultiStateView) view.findViewById(R.id.multiStateView);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        MultiStateView multiStateView = view.findViewById(R.id.multiStateView);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         // Two-column grid.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),2));

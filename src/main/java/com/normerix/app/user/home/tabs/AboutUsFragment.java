@@ -59,7 +59,7 @@ public class AboutUsFragment extends BaseFragment implements TeamMembersApi.Team
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        buttonRetryError = (Button) view.findViewById(R.id.buttonRetryError);
+        buttonRetryError = view.findViewById(R.id.buttonRetryError);
         errorTv = view.findViewById(R.id.errorTv);
         buttonRetryError.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class AboutUsFragment extends BaseFragment implements TeamMembersApi.Team
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         // One span with horizontal orientation gives a single scrolling row.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1, GridLayoutManager.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
@@ -97,8 +97,8 @@ public class AboutUsFragment extends BaseFragment implements TeamMembersApi.Team
             }
         });
 
-        mSchoolImageView = (AppCompatImageView) view.findViewById(R.id.bannerImage);
-        mTextViewAboutUs = (ExpandableTextView) view.findViewById(R.id.textAboutUs);
+        mSchoolImageView = view.findViewById(R.id.bannerImage);
+        mTextViewAboutUs = view.findViewById(R.id.textAboutUs);
 
         // Shows the cached school first; callServer refreshes it, and onSchoolFetched calls
         // loadData again.

@@ -59,9 +59,9 @@ public class TeamMembersAdapter extends RecyclerView.Adapter<TeamMembersAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            circleImageView = (CircleImageView) itemView.findViewById(R.id.imageViewFaculty);
-            textViewName = (AppCompatTextView) itemView.findViewById(R.id.textViewName);
-            textViewDesignation = (AppCompatTextView) itemView.findViewById(R.id.textViewDesignation);
+            circleImageView = itemView.findViewById(R.id.imageViewFaculty);
+            textViewName = itemView.findViewById(R.id.textViewName);
+            textViewDesignation = itemView.findViewById(R.id.textViewDesignation);
         }
     }
 }

@@ -103,14 +103,14 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
         else {
             ((TextView) view.findViewById(R.id.textView2)).setText("Select Subject");
         }
-        mButtonStartDate = (AppCompatButton) view.findViewById(R.id.buttonStartDate);
-        mButtonEndDate = (AppCompatButton) view.findViewById(R.id.buttonEndDate);
-        AppCompatButton buttonGo = (AppCompatButton) view.findViewById(R.id.buttonGo);
+        mButtonStartDate = view.findViewById(R.id.buttonStartDate);
+        mButtonEndDate = view.findViewById(R.id.buttonEndDate);
+        AppCompatButton buttonGo = view.findViewById(R.id.buttonGo);
         buttonGo.setOnClickListener(this);
 
         mButtonStartDate.setOnClickListener(this);
         mButtonEndDate.setOnClickListener(this);
-        spinnerSubject = (Spinner) view.findViewById(R.id.spinnerSubjects);
+        spinnerSubject = view.findViewById(R.id.spinnerSubjects);
         List contacts1 = new ArrayList();
 
         // callServer uses the spinner's selected position as an index into subjectModelList. The
@@ -286,13 +286,13 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
 
         // Two-digit day followed by the full month name.
         String s = getFromDate("dd",mStartDate)+" "+getFromDate("MMMM",mStartDate);
-        TextView textViewFromDate = (TextView) dialog.findViewById(R.id.textViewFromDate);
+        TextView textViewFromDate = dialog.findViewById(R.id.textViewFromDate);
         textViewFromDate.setText(s);
-        TextView textView2 = (TextView) dialog.findViewById(R.id.studentName);
+        TextView textView2 = dialog.findViewById(R.id.studentName);
         textView2.setText(student.firstname + " "+student.lastname);
-        ImageView  profileImage = (ImageView) dialog.findViewById(R.id.profileImage);
-        TextView  textViewPresent = (TextView) dialog.findViewById(R.id.statusView);
-        TextView statusView = (TextView) dialog.findViewById(R.id.textViewStatus);
+        ImageView  profileImage = dialog.findViewById(R.id.profileImage);
+        TextView  textViewPresent = dialog.findViewById(R.id.statusView);
+        TextView statusView = dialog.findViewById(R.id.textViewStatus);
         Glide.with(getActivity())
                 .load(VolleyServerCall.BASE_URL
                         + student.profile_img)

@@ -31,8 +31,8 @@ public class BaseAttendanceFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TabLayout tabs = (TabLayout) view.findViewById(R.id.tabs);
-        pager = (ViewPager) view.findViewById(R.id.viewPager);
+        TabLayout tabs = view.findViewById(R.id.tabs);
+        pager = view.findViewById(R.id.viewPager);
         tabs.setupWithViewPager(pager);
         setUpPager(pager);
     }

@@ -64,9 +64,9 @@ public class ScoreFragment extends BaseFragment implements ScoreApi.ScoreListner
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mMultiStateView = (MultiStateView) view.findViewById(R.id.multiStateView);
+        mMultiStateView = view.findViewById(R.id.multiStateView);
         mMultiStateView.setRetryListener(this);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mExamsAdapter = new ExamsAdapter(getActivity(), new ArrayList<Schedule>(), activeId, this);
         recyclerView.setAdapter(mExamsAdapter);
@@ -76,7 +76,7 @@ public class ScoreFragment extends BaseFragment implements ScoreApi.ScoreListner
         addSubjectToList(mListOfSubjects);
         ArrayAdapter<String> subjectsAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, mListOfSubjects);
         subjectsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mSpinnerSubjects = (MaterialSpinner) view.findViewById(R.id.spinnerSubjects);
+        mSpinnerSubjects = view.findViewById(R.id.spinnerSubjects);
         mSpinnerSubjects.setHint(R.string.select_subject);
         mSpinnerSubjects.setAdapter(subjectsAdapter);
         mSpinnerSubjects.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
