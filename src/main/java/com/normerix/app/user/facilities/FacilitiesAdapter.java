@@ -32,8 +32,7 @@ public class FacilitiesAdapter extends RecyclerView.Adapter<FacilitiesAdapter.Vi
         // Passing the parent with attachToRoot false gives the row its layout params from the
         // RecyclerView and leaves attaching it to the RecyclerView.
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_facilities, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

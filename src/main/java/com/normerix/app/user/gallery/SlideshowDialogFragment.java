@@ -60,9 +60,7 @@ public class SlideshowDialogFragment extends DialogFragment {
             dismiss();
         }
 
-        MyViewPagerAdapter myViewPagerAdapter;
-        myViewPagerAdapter = new MyViewPagerAdapter();
-        mViewPager.setAdapter(myViewPagerAdapter);
+        mViewPager.setAdapter(new MyViewPagerAdapter());
         mViewPager.addOnPageChangeListener(viewPagerPageChangeListener);
         // Jumps to the tapped image without a scroll animation and fills in the counter and title
         // for it.

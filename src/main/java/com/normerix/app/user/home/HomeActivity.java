@@ -200,8 +200,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.UpdateToo
                     ((TasksFragment) mFragment).setSubjectActive(subject);
                     ((TasksFragment) mFragment).mTasksAdapter.setIdActive(id);
                 } else {
-                    final TasksFragment tasksFragment;
-                    tasksFragment = TasksFragment.newInstance();
+                    final TasksFragment tasksFragment = TasksFragment.newInstance();
                     tasksFragment.setSubjectActive(subject);
                     tasksFragment.setActiveId(id);
                     addFragment(tasksFragment);
@@ -238,8 +237,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.UpdateToo
         HashMap<String, String> params = new HashMap<>();
         // The school's class ids are sent as a JSON string.
         params.put("class_ids", new Gson().toJson(mUserPreferences.getSchool().classes));
-        VolleyServerCall sc = new VolleyServerCall(this);
-        sc.postWithJsonArray(VolleyServerCall.GET_ALL_CLASSES, params, new VolleyServerCall.ResponseListener() {
+        new VolleyServerCall(this).postWithJsonArray(VolleyServerCall.GET_ALL_CLASSES, params, new VolleyServerCall.ResponseListener() {
             @Override
             public void onSuccess(final JSONArray jsonArray) {
                 // Each class is handled on its own. A class with bad JSON is skipped and the loop

@@ -161,11 +161,10 @@ public class ScheduleListFragment extends BaseFragment implements MultiStateView
      */
     public void setSelection() {
         if (mListOfSubjects != null && !TextUtils.isEmpty(subjectActive)) {
-            int index;
             try {
                 // The spinner position is the list index plus one. A subject not in the list gives
                 // -1, which selects position 0.
-                index = mListOfSubjects.indexOf(subjectActive);
+                int index = mListOfSubjects.indexOf(subjectActive);
                 mSpinnerSubjects.setSelection(index + 1);
             } catch (Exception e) {
                 e.printStackTrace();

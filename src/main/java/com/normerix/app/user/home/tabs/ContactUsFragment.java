@@ -112,10 +112,9 @@ public class ContactUsFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    List<Address> address;
                     // Blocking lookup asking for up to five matches; only the first is used. An
                     // empty result makes get(0) throw, which the catch turns into the web lookup.
-                    address = selected_place_geocoder.getFromLocationName(place, 5);
+                    List<Address> address = selected_place_geocoder.getFromLocationName(place, 5);
                     if (address == null) {
                         mRootView.post(new Runnable() {
                             @Override
@@ -141,8 +140,7 @@ public class ContactUsFragment extends BaseFragment {
                         @Override
                         public void run() {
                             // The address goes to the web lookup as it is, spaces included.
-                            FetchLatLongFromService fetchLatLongFromService = new FetchLatLongFromService(place);
-                            fetchLatLongFromService.execute();
+                            new FetchLatLongFromService(place).execute();
                         }
                     });
                 }

@@ -331,8 +331,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
     private String getFromDate(String pattern,Date dateFrom){
         String fromDate = "";
         try {
-            CharSequence cs = DateFormat.format(pattern, dateFrom);
-            fromDate = String.valueOf(cs);
+            fromDate = String.valueOf(DateFormat.format(pattern, dateFrom));
         }catch (Exception e){
             e.printStackTrace();
         }
