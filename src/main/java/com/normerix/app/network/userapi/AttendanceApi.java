@@ -35,10 +35,10 @@ public class AttendanceApi {
      */
     public void getAttendance(HashMap<String, String> body, final byte requestMode) {
 
-        Call<List<Attendance>> attendance = RetrofitApiClient.createService(Manager.StudentInformationCenter.class).getAttendance(body);
+        Call<List<Attendance>> attendanceCall = RetrofitApiClient.createService(Manager.StudentInformationCenter.class).getAttendance(body);
 
         // Runs asynchronously: this method returns before either callback runs.
-        attendance.enqueue(new RetrofitCallbackListener<List<Attendance>>() {
+        attendanceCall.enqueue(new RetrofitCallbackListener<List<Attendance>>() {
             @Override
             public void success(List<Attendance> attendances) {
                 mAttendanceListener.onAttendanceFetched(attendances, requestMode);

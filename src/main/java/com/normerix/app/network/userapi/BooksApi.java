@@ -34,10 +34,10 @@ public class BooksApi {
      */
     public void getBooks(String schoolUuid, final byte requestMode) {
 
-        Call<List<Books>> subjectsCall = RetrofitApiClient.createService(Manager.StudentInformationCenter.class).getBooks(schoolUuid);
+        Call<List<Books>> booksCall = RetrofitApiClient.createService(Manager.StudentInformationCenter.class).getBooks(schoolUuid);
 
         // Returns at once. Results arrive later through the listener.
-        subjectsCall.enqueue(new RetrofitCallbackListener<List<Books>>() {
+        booksCall.enqueue(new RetrofitCallbackListener<List<Books>>() {
             @Override
             public void success(List<Books> books) {
                 mBooksListener.onBooksFetched(books, requestMode);

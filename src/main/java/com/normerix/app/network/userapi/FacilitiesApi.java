@@ -36,11 +36,11 @@ public class FacilitiesApi {
      */
     public void getFacilities(String schoolUuid, final byte requestMode) {
 
-        Call<List<Facility>> galleryCall = RetrofitApiClient.createService(Manager.Home.class).getFacilities(schoolUuid);
+        Call<List<Facility>> facilitiesCall = RetrofitApiClient.createService(Manager.Home.class).getFacilities(schoolUuid);
 
         // Runs asynchronously. Nothing is returned here, and all outcomes go through
         // mFacilitiesListener.
-        galleryCall.enqueue(new RetrofitCallbackListener<List<Facility>>() {
+        facilitiesCall.enqueue(new RetrofitCallbackListener<List<Facility>>() {
             @Override
             public void success(List<Facility> facilities) {
                 mFacilitiesListener.onFacilitiesFetched(facilities, requestMode);

@@ -17,7 +17,7 @@ import retrofit2.Call;
 public class ScheduleApi {
 
     public interface ScheduleListener {
-        void onScheduleFetched(List<Schedule> holidayList, byte requestMode);
+        void onScheduleFetched(List<Schedule> scheduleList, byte requestMode);
 
         void onScheduleFailure(RetrofitException exception, byte requestMode);
     }
@@ -34,14 +34,14 @@ public class ScheduleApi {
      */
     public void getExamSchedule(Map<String, String> map, final byte requestMode) {
 
-        Call<List<Schedule>> holidaysCall = RetrofitApiClient.createService(Manager.Home.class).getExamSchedule(map);
+        Call<List<Schedule>> scheduleCall = RetrofitApiClient.createService(Manager.Home.class).getExamSchedule(map);
 
         // Runs asynchronously. This method returns before either callback fires.
-        holidaysCall.enqueue(new RetrofitCallbackListener<List<Schedule>>() {
+        scheduleCall.enqueue(new RetrofitCallbackListener<List<Schedule>>() {
 
             @Override
-            public void success(List<Schedule> holidayList) {
-                mScheduleListener.onScheduleFetched(holidayList, requestMode);
+            public void success(List<Schedule> scheduleList) {
+                mScheduleListener.onScheduleFetched(scheduleList, requestMode);
             }
 
             @Override

@@ -86,15 +86,15 @@ public class SplashActivity extends AppCompatActivity implements LoginApi.LoginA
 
 
     @Override
-    public void onSuccess(LoginDetails student, final byte REQUESTCODE) {
+    public void onSuccess(LoginDetails loginDetails, final byte requestCode) {
 
         // Without school details the home screen is not started, and the student stays on the
         // splash with the error snackbar.
-        if (student.school == null) {
+        if (loginDetails.school == null) {
             Utils.showIntermediateSnackbar(getString(R.string.school_details_error), mRootView);
             return;
         }
-        mUserPreferences.setSchool(student.school);
+        mUserPreferences.setSchool(loginDetails.school);
         UserUtils.startHomeActivity(SplashActivity.this);
     }
 
@@ -102,7 +102,7 @@ public class SplashActivity extends AppCompatActivity implements LoginApi.LoginA
      * A failed refresh still opens the home screen after the error message is shown.
      */
     @Override
-    public void onFailure(RetrofitException e, byte REQUESTCODE) {
+    public void onFailure(RetrofitException e, byte requestCode) {
         Utils.showLongSnackBar(e.getMessage(), mRootView);
 
         UserUtils.startHomeActivity(SplashActivity.this);

@@ -68,13 +68,13 @@ public class FacilitiesFragment extends BaseFragment implements MultiStateView.E
             mList.addAll(facilitesList);
         }
 
-        RecyclerView mRecyclerView = view.findViewById(R.id.recycler_view);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mRecyclerView.setHasFixedSize(true);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setHasFixedSize(true);
         // The adapter holds mList itself, so the list is only changed in place (clear, addAll) and
         // never reassigned.
         mAdapter = new FacilitiesAdapter(getActivity(), mList);
-        mRecyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(mAdapter);
 
     }
 
@@ -83,8 +83,8 @@ public class FacilitiesFragment extends BaseFragment implements MultiStateView.E
             mFacilitiesApi = new FacilitiesApi(this);
             // Requests facilities for the stored school's uuid; the reply arrives in
             // onFacilitiesFetched or onFailure.
-            final Schools.School SCHOOL = AppController.getInstance().getUserPreferences().getSchool();
-            mFacilitiesApi.getFacilities(SCHOOL.uuid, FACILITIES);
+            final Schools.School school = AppController.getInstance().getUserPreferences().getSchool();
+            mFacilitiesApi.getFacilities(school.uuid, FACILITIES);
 
         } else {
             mMultiStateView.setNoInternet();
@@ -112,7 +112,7 @@ public class FacilitiesFragment extends BaseFragment implements MultiStateView.E
 
 
     @Override
-    public void onFacilitiesFetched(List<Facility> list, final byte REQUESTCODE) {
+    public void onFacilitiesFetched(List<Facility> list, final byte requestMode) {
 
         // A null or empty reply shows the no-content error view instead of the list.
         if (list != null && list.size() > 0) {
@@ -135,7 +135,7 @@ public class FacilitiesFragment extends BaseFragment implements MultiStateView.E
     }
 
     @Override
-    public void onFailure(RetrofitException e, byte REQUESTCODE) {
+    public void onFailure(RetrofitException e, byte requestMode) {
         mMultiStateView.setErrorView(R.drawable.placeholder, e.getMessage());
 
         mUpdateToolbarListener.onRefreshed();

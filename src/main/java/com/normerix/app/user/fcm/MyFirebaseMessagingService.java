@@ -105,10 +105,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // messages that draw the same id still replace one another.
         Random random = new Random();
 
-        int m = random.nextInt(2000);
+        int notificationId = random.nextInt(2000);
         // The id is also the request code, so each notification keeps its own PendingIntent and
         // extras.
-        PendingIntent pIntent = PendingIntent.getActivity(this, m, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.alt_launcher)
@@ -123,7 +123,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(m, builder.build());
+        notificationManager.notify(notificationId, builder.build());
     }
 
 
@@ -134,9 +134,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void playNotificationSound() {
         try {
             //Play the bundled notification sound
-            Uri notificationsound = Uri.parse("android.resource://" + AppController.getInstance().getApplicationContext().getPackageName() + "/raw/notification");
-            Ringtone r = RingtoneManager.getRingtone(AppController.getInstance().getApplicationContext(), notificationsound);
-            r.play();
+            Uri notificationSound = Uri.parse("android.resource://" + AppController.getInstance().getApplicationContext().getPackageName() + "/raw/notification");
+            Ringtone ringtone = RingtoneManager.getRingtone(AppController.getInstance().getApplicationContext(), notificationSound);
+            ringtone.play();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -437,13 +437,13 @@ public class HomeActivity extends BaseActivity implements BaseFragment.UpdateToo
      */
     public void fetchSubjects(SubjectsApi.SubjectsListner subjectsListner) {
         Schools.School school = AppController.getInstance().getUserPreferences().getSchool();
-        Map<String, Object> headers = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         // The class ids go into the map handed to getSubjects, in the same JSON form used by
         // getSubjects above.
-        headers.put("class_ids", new Gson().toJson(school.classes));
+        params.put("class_ids", new Gson().toJson(school.classes));
 
         SubjectsApi subjectsApi = new SubjectsApi(subjectsListner);
-        subjectsApi.getSubjects(headers, (byte) 14);
+        subjectsApi.getSubjects(params, (byte) 14);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
     }
 
     @Override
-    public HomeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public HomeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The parent is passed only for layout params; attachToRoot is false because RecyclerView
         // attaches the view itself.
         View v = LayoutInflater.from(mContext).inflate(R.layout.item_home_layout, viewGroup, false);
@@ -49,11 +49,11 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
     }
 
     @Override
-    public void onBindViewHolder(HomeViewHolder recipesViewHolder, int i) {
-        HomeItem item = list.get(i);
-        recipesViewHolder.textViewItemName.setText(item.name);
+    public void onBindViewHolder(HomeViewHolder holder, int position) {
+        HomeItem item = list.get(position);
+        holder.textViewItemName.setText(item.name);
         // item.image is a drawable resource id, resolved against the adapter's context.
-        recipesViewHolder.imageViewIcon.setImageDrawable(ContextCompat.getDrawable(mContext, item.image));
+        holder.imageViewIcon.setImageDrawable(ContextCompat.getDrawable(mContext, item.image));
     }
 
     @Override

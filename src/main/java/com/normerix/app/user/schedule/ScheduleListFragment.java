@@ -282,7 +282,7 @@ public class ScheduleListFragment extends BaseFragment implements MultiStateView
         setSelection();
     }
 
-    public void setActiveID(String OngoingID) {
-        this.idActive = OngoingID;
+    public void setActiveID(String activeId) {
+        this.idActive = activeId;
     }
 }

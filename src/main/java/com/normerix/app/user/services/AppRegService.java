@@ -27,7 +27,7 @@ public class AppRegService extends IntentService {
 
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
-        UserPreferences mUserPreferences = AppController.getInstance().getUserPreferences();
+        UserPreferences userPreferences = AppController.getInstance().getUserPreferences();
 
         // This can be null when no token has been issued yet. The check below then skips the
         // upload for this intent.
@@ -35,11 +35,11 @@ public class AppRegService extends IntentService {
         Log.e(TAG, "Refreshed token: " + refreshedToken);
 
         // Both conditions are required. Otherwise the intent finishes without any server call.
-        if (refreshedToken != null && mUserPreferences.isLoggedIn()) {
+        if (refreshedToken != null && userPreferences.isLoggedIn()) {
             HashMap<String, String> paramMap = new HashMap<>();
             paramMap.put("application_id", refreshedToken);
-            paramMap.put("pk",mUserPreferences.getStudent().pk);
-            paramMap.put("school_uuid",mUserPreferences.getSchool().uuid);
+            paramMap.put("pk",userPreferences.getStudent().pk);
+            paramMap.put("school_uuid",userPreferences.getSchool().uuid);
 
             VolleyServerCall volleyServerCall = new VolleyServerCall(this);
             // The callback only logs, and an error is not retried here.

@@ -34,11 +34,11 @@ public class ScheduleEventService extends IntentService implements ScheduleApi.S
 
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
-        UserPreferences mUserPreferences = AppController.getInstance().getUserPreferences();
+        UserPreferences userPreferences = AppController.getInstance().getUserPreferences();
 
         // Without calendar permission or a logged-in user, the intent does nothing.
         if (CalendarHelper.haveCalendarReadWritePermissions(this)
-                && mUserPreferences.isLoggedIn()) {
+                && userPreferences.isLoggedIn()) {
             Student student = AppController.getInstance().getUserPreferences().getStudent();
             Map<String, String> paramMap = new HashMap<>();
             paramMap.put("class_name", student._class);
@@ -66,27 +66,27 @@ public class ScheduleEventService extends IntentService implements ScheduleApi.S
             Schedule schedule = scheduleList.get(i);
             try {
                 Log.e(TAG, "onScheduleFetched: " + schedule.name);
-                Date pDate = sdf.parse(schedule.date);
-                Calendar calendar2 = Calendar.getInstance();
-                calendar2.setTime(pDate);
+                Date date = sdf.parse(schedule.date);
+                Calendar eventTime = Calendar.getInstance();
+                eventTime.setTime(date);
 
                 // start of the day of the scheduled date
-                Calendar calendar3 = Calendar.getInstance();
-                calendar3.setTime(pDate);
-                calendar3.set(Calendar.HOUR_OF_DAY, 0);
-                calendar3.set(Calendar.MINUTE, 0);
-                calendar3.set(Calendar.SECOND, 0);
-                calendar3.set(Calendar.MILLISECOND, 0);
+                Calendar dayStart = Calendar.getInstance();
+                dayStart.setTime(date);
+                dayStart.set(Calendar.HOUR_OF_DAY, 0);
+                dayStart.set(Calendar.MINUTE, 0);
+                dayStart.set(Calendar.SECOND, 0);
+                dayStart.set(Calendar.MILLISECOND, 0);
 
                 // The window runs from local midnight of the scheduled day up to the scheduled
                 // time itself. For example, an exam at 10:30 gives 00:00–10:30.
-                List<String> calendarEvents = CalendarHelper.readCalendarEvent(this,calendar3.getTimeInMillis(),calendar2.getTimeInMillis());
+                List<String> calendarEvents = CalendarHelper.readCalendarEvent(this,dayStart.getTimeInMillis(),eventTime.getTimeInMillis());
                 Log.e(TAG, "onScheduleFetched: "+calendarEvents + " "+schedule.name);
                 // The "name type" string is both the duplicate key and the event
                 // title/description. Changing the format here also changes what counts as already
                 // added.
                 if (!calendarEvents.contains(schedule.name+" "+schedule.type))
-                    CalendarHelper.addEvent(this,schedule.name+" "+schedule.type,schedule.name+" "+schedule.type,calendar3.getTimeInMillis(),calendar2.getTimeInMillis());
+                    CalendarHelper.addEvent(this,schedule.name+" "+schedule.type,schedule.name+" "+schedule.type,dayStart.getTimeInMillis(),eventTime.getTimeInMillis());
 
             } catch (Exception e) {
                 e.printStackTrace();

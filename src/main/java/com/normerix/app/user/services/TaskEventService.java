@@ -48,9 +48,9 @@ public class TaskEventService extends IntentService implements TasksApi.TasksLis
 
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
-        UserPreferences mUserPreferences = AppController.getInstance().getUserPreferences();
+        UserPreferences userPreferences = AppController.getInstance().getUserPreferences();
         if (CalendarHelper.haveCalendarReadWritePermissions(this)
-                && mUserPreferences.isLoggedIn()) {
+                && userPreferences.isLoggedIn()) {
             // A new TasksApi is created for each intent, and only after the permission and login
             // checks pass.
             mTasksApi = new TasksApi(this);
@@ -65,34 +65,34 @@ public class TaskEventService extends IntentService implements TasksApi.TasksLis
 
 
     @Override
-    public void onTasksFetched(List<Tasks> pTasksList, byte requestId) {
-        Log.e(TAG, "onTasksFetched: "+pTasksList.size() );
+    public void onTasksFetched(List<Tasks> tasksList, byte requestId) {
+        Log.e(TAG, "onTasksFetched: "+tasksList.size() );
         // Each task has its own try, so an unparsable date skips only that task.
-        for (int i = 0; i < pTasksList.size(); i++){
-            Tasks tasks = pTasksList.get(i);
+        for (int i = 0; i < tasksList.size(); i++){
+            Tasks tasks = tasksList.get(i);
             try {
                 Log.e(TAG, "onTasksFetched: "+tasks.taskDetail);
-                Date pDate = sdf.parse(tasks.date);
+                Date date = sdf.parse(tasks.date);
 
-                Calendar calendar2 = Calendar.getInstance();
-                calendar2.setTime(pDate);
+                Calendar eventTime = Calendar.getInstance();
+                eventTime.setTime(date);
 
                 // start of the day of the task date
-                Calendar calendar3 = Calendar.getInstance();
-                calendar3.setTime(pDate);
-                calendar3.set(Calendar.HOUR_OF_DAY, 0);
-                calendar3.set(Calendar.MINUTE, 0);
-                calendar3.set(Calendar.SECOND, 0);
-                calendar3.set(Calendar.MILLISECOND, 0);
+                Calendar dayStart = Calendar.getInstance();
+                dayStart.setTime(date);
+                dayStart.set(Calendar.HOUR_OF_DAY, 0);
+                dayStart.set(Calendar.MINUTE, 0);
+                dayStart.set(Calendar.SECOND, 0);
+                dayStart.set(Calendar.MILLISECOND, 0);
 
                 // Search window: from midnight of the task day up to the task time. For example, a
                 // task at 14:00 gives 00:00–14:00.
-                List<String> calendarEvents = CalendarHelper.readCalendarEvent(this,calendar3.getTimeInMillis(),calendar2.getTimeInMillis());
+                List<String> calendarEvents = CalendarHelper.readCalendarEvent(this,dayStart.getTimeInMillis(),eventTime.getTimeInMillis());
                 Log.e(TAG, "onTasksFetched: "+calendarEvents + " "+tasks.taskDetail);
                 // The duplicate check uses the exact title string. Keep it in step with the title
                 // passed to addEvent.
                 if (!calendarEvents.contains( tasks.taskDetail+" Task"))
-                    CalendarHelper.addEvent(this,tasks.taskDetail+" Task",tasks.taskDetail+" Task",calendar3.getTimeInMillis(),calendar2.getTimeInMillis());
+                    CalendarHelper.addEvent(this,tasks.taskDetail+" Task",tasks.taskDetail+" Task",dayStart.getTimeInMillis(),eventTime.getTimeInMillis());
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -91,8 +91,8 @@ public class AboutUsFragment extends BaseFragment implements TeamMembersApi.Team
                     Uri uri = Uri.parse("tel:" + school.phone);
                     // ACTION_DIAL only pre-fills the dialer and places no call, so no call
                     // permission is needed.
-                    Intent dial_intent = new Intent(Intent.ACTION_DIAL, uri);
-                    getActivity().startActivity(dial_intent);
+                    Intent dialIntent = new Intent(Intent.ACTION_DIAL, uri);
+                    getActivity().startActivity(dialIntent);
                 }
             }
         });

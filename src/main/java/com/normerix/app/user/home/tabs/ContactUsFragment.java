@@ -105,7 +105,7 @@ public class ContactUsFragment extends BaseFragment {
     }
 
     public void getLatLongFromPlace(final String place) {
-        final Geocoder selected_place_geocoder = new Geocoder(getActivity());
+        final Geocoder geocoder = new Geocoder(getActivity());
         // The geocoder blocks on the network, so it is asked on a worker thread; the snackbar, the
         // marker and the web lookup are then handed to the main thread.
         new Thread(new Runnable() {
@@ -114,8 +114,8 @@ public class ContactUsFragment extends BaseFragment {
                 try {
                     // Blocking lookup asking for up to five matches; only the first is used. An
                     // empty result makes get(0) throw, which the catch turns into the web lookup.
-                    List<Address> address = selected_place_geocoder.getFromLocationName(place, 5);
-                    if (address == null) {
+                    List<Address> addresses = geocoder.getFromLocationName(place, 5);
+                    if (addresses == null) {
                         mRootView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -123,7 +123,7 @@ public class ContactUsFragment extends BaseFragment {
                             }
                         });
                     } else {
-                        Address location = address.get(0);
+                        Address location = addresses.get(0);
                         double latitude = location.getLatitude();
                         double longitude = location.getLongitude();
                         final LatLng latLng = new LatLng(latitude, longitude);
@@ -155,13 +155,13 @@ public class ContactUsFragment extends BaseFragment {
                 // Clearing first keeps a single marker on the map across repeated calls.
                 googleMap.clear();
                 try {
-                    BitmapDescriptor icon_mark_user = BitmapDescriptorFactory.fromResource(R.drawable.school);
+                    BitmapDescriptor schoolIcon = BitmapDescriptorFactory.fromResource(R.drawable.school);
                     // Built once with the school name as title; later calls only move it.
                     if (mMarker == null)
                         mMarker = new MarkerOptions().
                                 position(latLng).
                                 title(mSchool.name).
-                                draggable(true).icon(icon_mark_user);
+                                draggable(true).icon(schoolIcon);
 
                     mMarker.position(latLng);
 

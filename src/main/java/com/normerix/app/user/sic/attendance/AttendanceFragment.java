@@ -111,13 +111,13 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
         mButtonStartDate.setOnClickListener(this);
         mButtonEndDate.setOnClickListener(this);
         spinnerSubject = view.findViewById(R.id.spinnerSubjects);
-        List contacts1 = new ArrayList();
+        List subjects = new ArrayList();
 
         // callServer uses the spinner's selected position as an index into subjectModelList. The
         // order of entries here must match that list.
-        contacts1.addAll(mHomeActivity.subjectList);
-        addSubjectToList(contacts1);
-        ArrayAdapter adapter = new ArrayAdapter(getActivity(), R.layout.spinner_subject, contacts1);
+        subjects.addAll(mHomeActivity.subjectList);
+        addSubjectToList(subjects);
+        ArrayAdapter adapter = new ArrayAdapter(getActivity(), R.layout.spinner_subject, subjects);
         adapter.setDropDownViewResource(R.layout.spinner_subject);
         spinnerSubject.setAdapter(adapter);
         mAttendanceApi = new AttendanceApi(this);
@@ -214,16 +214,16 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
 
                 // Stays empty if parsing fails or the entry has no month, so the comparison below
                 // fails and the toast is shown.
-                String datee = "";
+                String serverDate = "";
                 try {
                      SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                     Date parsed = sourceFormat.parse(attendance.attendance.month);
-                     datee = format.format(parsed);
+                     serverDate = format.format(parsed);
                 } catch (ParseException | NullPointerException ex) {
                     ex.printStackTrace();
                 }
-                Log.e(TAG, "onAttendanceFetched: "+attendance.attendance.month+" "+datee);
-                    if (attendance.attendance.month != null && date.equalsIgnoreCase( datee ))
+                Log.e(TAG, "onAttendanceFetched: "+attendance.attendance.month+" "+serverDate);
+                    if (attendance.attendance.month != null && date.equalsIgnoreCase( serverDate ))
                 showDialog(attendance);
                     else Toast.makeText(getActivity(), "Not specified by the admin", Toast.LENGTH_SHORT).show();
             } else {
@@ -288,8 +288,8 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
         String s = getFromDate("dd",mStartDate)+" "+getFromDate("MMMM",mStartDate);
         TextView textViewFromDate = dialog.findViewById(R.id.textViewFromDate);
         textViewFromDate.setText(s);
-        TextView textView2 = dialog.findViewById(R.id.studentName);
-        textView2.setText(student.firstname + " "+student.lastname);
+        TextView textViewStudentName = dialog.findViewById(R.id.studentName);
+        textViewStudentName.setText(student.firstname + " "+student.lastname);
         ImageView  profileImage = dialog.findViewById(R.id.profileImage);
         TextView  textViewPresent = dialog.findViewById(R.id.statusView);
         TextView statusView = dialog.findViewById(R.id.textViewStatus);

@@ -140,9 +140,9 @@ public class ExamsAdapter extends RecyclerView.Adapter<ExamsAdapter.ViewHolder> 
     }
 
     public interface ExamsClickListener {
-        void onItemClicked(Schedule mList);
+        void onItemClicked(Schedule schedule);
 
-        void isEmptyScoreList(boolean bol);
+        void isEmptyScoreList(boolean isEmpty);
     }
 
 

@@ -38,7 +38,7 @@ public class ScoreDetailsFragment extends BaseFragment {
     private static final String TAG = "Score Details";
     private static final String EXAM_SCORE = "examScore";
     private HomeActivity mHomeActivity;
-    private MultiStateView mMultistatView;
+    private MultiStateView mMultiStateView;
     private RecyclerView recyclerView;
     private List<ExamScore.Marks> marksList = new ArrayList<>();
     private ScoreDetailsAdapter adapter;
@@ -80,7 +80,7 @@ public class ScoreDetailsFragment extends BaseFragment {
         examScore = (ExamScore) getArguments().getSerializable(EXAM_SCORE);
         TextView txtExamName = view.findViewById(R.id.examName);
         txtExamName.setText(examScore.examName);
-        mMultistatView = view.findViewById(R.id.multiStateView);
+        mMultiStateView = view.findViewById(R.id.multiStateView);
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(mHomeActivity));
         getSubjects();
@@ -122,12 +122,12 @@ public class ScoreDetailsFragment extends BaseFragment {
                 @Override
                 public void onError(Exception exception) {
                     Log.e(TAG, "onError: " + exception.getMessage());
-                    mMultistatView.setErrorView(R.drawable.ic_error_unkown, exception.getMessage());
+                    mMultiStateView.setErrorView(R.drawable.ic_error_unkown, exception.getMessage());
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            mMultistatView.setNoContent();
+            mMultiStateView.setNoContent();
         }
     }
 
@@ -146,17 +146,17 @@ public class ScoreDetailsFragment extends BaseFragment {
                 List<ExamScore.Marks> marks = new Gson().fromJson(response.toString(), type);
                 marksList.addAll(marks);
                 if (marksList.isEmpty()) {
-                    mMultistatView.setNoContent();
+                    mMultiStateView.setNoContent();
                 } else {
                     adapter = new ScoreDetailsAdapter(mHomeActivity, marksList, subjectList);
                     recyclerView.setAdapter(adapter);
-                    mMultistatView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
+                    mMultiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
                 }
             }
 
             @Override
             public void onError(Exception exception) {
-                mMultistatView.setErrorView(R.drawable.ic_error_unkown, exception.getMessage());
+                mMultiStateView.setErrorView(R.drawable.ic_error_unkown, exception.getMessage());
             }
         });
     }

@@ -23,9 +23,9 @@ public class BooksAdapter extends RecyclerView.Adapter<BooksAdapter.ViewHolder> 
     private final Context mContext;
     private final List<Books> mList;
 
-    public BooksAdapter(Context mContext, List<Books> mList) {
-        this.mContext = mContext;
-        this.mList = mList;
+    public BooksAdapter(Context context, List<Books> list) {
+        this.mContext = context;
+        this.mList = list;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class BooksAndStationaryFragment extends BaseFragment implements BooksApi
 
     private static final String TAG = "Books & Stationary";
     /**
-     * Sent with the request and handed back to the callbacks as mBookType.
+     * Sent with the request and handed back to the callbacks as requestMode.
      */
     private static final byte BOOKS = 1;
 
@@ -55,19 +55,19 @@ public class BooksAndStationaryFragment extends BaseFragment implements BooksApi
         AppCompatImageView imageViewTitle = view.findViewById(R.id.imageViewTitle);
         ImageUtil.loadFromDrawable(getActivity(), imageViewTitle, R.drawable.books);
 
-        RecyclerView mRecyclerView = view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
-        mRecyclerView.setLayoutManager(gridLayoutManager);
-        mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(2, 15, true));
+        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, 15, true));
 
         // The adapter shares this list, so rows appear only after items are added and
         // notifyDataSetChanged is called.
         mBooksList = new ArrayList<>();
         mBooksAdapter = new BooksAdapter(getActivity(), mBooksList);
-        mRecyclerView.setAdapter(mBooksAdapter);
+        recyclerView.setAdapter(mBooksAdapter);
 
         mBooksApi = new BooksApi(this);
         callServer();
@@ -96,7 +96,7 @@ public class BooksAndStationaryFragment extends BaseFragment implements BooksApi
     }
 
     @Override
-    public void onBooksFetched(List<Books> booksList, byte mBookType) {
+    public void onBooksFetched(List<Books> booksList, byte requestMode) {
         // A non-empty response can still end in the no-content view if no book's className equals
         // the student's _class. The match is exact and case-sensitive.
         if (booksList.size() > 0) {
@@ -130,7 +130,7 @@ public class BooksAndStationaryFragment extends BaseFragment implements BooksApi
     }
 
     @Override
-    public void onBooksFailure(RetrofitException error, byte mBookType) {
+    public void onBooksFailure(RetrofitException error, byte requestMode) {
         mMultiStateView.setErrorView(R.drawable.placeholder, error.getMessage());
         mUpdateToolbarListener.onRefreshed();
     }

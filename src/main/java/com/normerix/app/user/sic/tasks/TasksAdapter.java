@@ -34,9 +34,9 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.ViewHolder> 
 
     private String idActive;
 
-    public TasksAdapter(Context mContext, List<Tasks> mList, String idActive) {
-        this.mContext = mContext;
-        this.mList = mList;
+    public TasksAdapter(Context context, List<Tasks> list, String idActive) {
+        this.mContext = context;
+        this.mList = list;
         this.idActive = idActive;
         sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         formatInto = new SimpleDateFormat("d MMM yyyy hh:mm a");

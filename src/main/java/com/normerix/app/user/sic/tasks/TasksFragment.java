@@ -72,19 +72,19 @@ public class TasksFragment extends BaseFragment implements MultiStateView.ErrorC
 
         mSpinnerSubjects = view.findViewById(R.id.spinnerSubjects);
 
-        RecyclerView mRecyclerView = view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
 
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
                 DividerItemDecoration.VERTICAL));
 
         mTasksList = new ArrayList<>();
         // The adapter receives idActive only here, so setActiveId must run before onViewCreated
         // for the highlight to take effect.
         mTasksAdapter = new TasksAdapter(getActivity(), mTasksList, idActive);
-        mRecyclerView.setAdapter(mTasksAdapter);
+        recyclerView.setAdapter(mTasksAdapter);
 
         mListOfSubjects = new ArrayList<>();
         // This copies the activity's subjects, so the spinner's list can change without altering
@@ -177,14 +177,14 @@ public class TasksFragment extends BaseFragment implements MultiStateView.ErrorC
     }
 
     @Override
-    public void onTasksFetched(List<Tasks> mList, byte type) {
+    public void onTasksFetched(List<Tasks> tasksList, byte type) {
 
         // A null or empty result shows no content and leaves earlier rows in the list; the toolbar
         // is told the refresh ended either way.
-        if (mList != null && mList.size() > 0) {
+        if (tasksList != null && tasksList.size() > 0) {
             mMultiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
             mTasksList.clear();
-            mTasksList.addAll(mList);
+            mTasksList.addAll(tasksList);
             // Reversed so the last item from the server is shown first.
             Collections.reverse(mTasksList);
             mTasksAdapter.notifyDataSetChanged();
@@ -205,9 +205,9 @@ public class TasksFragment extends BaseFragment implements MultiStateView.ErrorC
         setSelection();
     }
 
-    public void setActiveId(String key) {
+    public void setActiveId(String id) {
         // This only stores the id, and the adapter is not updated. See onViewCreated.
-        idActive = key;
+        idActive = id;
     }
 
     @Override
