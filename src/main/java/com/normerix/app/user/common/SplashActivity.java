@@ -95,7 +95,7 @@ public class SplashActivity extends AppCompatActivity implements LoginApi.LoginA
             return;
         }
         mUserPreferences.setSchool(loginDetails.school);
-        UserUtils.startHomeActivity(SplashActivity.this);
+        UserUtils.startHomeActivity(this);
     }
 
     /**
@@ -105,6 +105,6 @@ public class SplashActivity extends AppCompatActivity implements LoginApi.LoginA
     public void onFailure(RetrofitException e, byte requestCode) {
         Utils.showLongSnackBar(e.getMessage(), mRootView);
 
-        UserUtils.startHomeActivity(SplashActivity.this);
+        UserUtils.startHomeActivity(this);
     }
 }

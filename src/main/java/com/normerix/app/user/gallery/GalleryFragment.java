@@ -71,7 +71,7 @@ public class GalleryFragment extends BaseFragment implements GalleryApi.GalleryL
 
     public void callServer() {
         if (NetworkUtil.isConnectedToInternet(getActivity())) {
-            GalleryApi galleryApi = new GalleryApi(GalleryFragment.this);
+            GalleryApi galleryApi = new GalleryApi(this);
             Student student = AppController.getInstance().getUserPreferences().getStudent();
             galleryApi.getGallery(student.schoolUuid, (byte) 3);
         } else {

@@ -129,10 +129,10 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
             callServer();
         }
         else if (v.getId() == R.id.buttonStartDate) {
-            DatePickerFragment.newInstance(AttendanceFragment.this, START_DATE).show(getChildFragmentManager(), "datePicker");
+            DatePickerFragment.newInstance(this, START_DATE).show(getChildFragmentManager(), "datePicker");
         }
         else if (v.getId() == R.id.buttonEndDate) {
-            DatePickerFragment.newInstance(AttendanceFragment.this, END_DATE).show(getChildFragmentManager(), "datePicker");
+            DatePickerFragment.newInstance(this, END_DATE).show(getChildFragmentManager(), "datePicker");
         }
     }
 
